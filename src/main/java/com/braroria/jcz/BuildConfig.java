@@ -1,0 +1,5 @@
+package com.braroria.jcz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
