@@ -8,6 +8,8 @@
  */
 package com.braroria.utils;
 
+import com.galnelia.utils.MyValidator;
+
 import android.text.format.Time;
 
 import java.text.SimpleDateFormat;
@@ -381,7 +383,7 @@ public class MyDateTime {
 			isDate = false;
 		} else {
 			// 判断是否全为数字
-			isDate = MyText.isNumber(dateStr, false);
+			isDate = MyValidator.isNumber(dateStr, false);
 			if (!isDate) {
 				return false;
 			}

@@ -1,5 +1,7 @@
 package com.galnelia.utils;
 
+import com.braroria.utils.MyDateTime;
+
 // 类型转换器类
 public class MyConvertor {
 	

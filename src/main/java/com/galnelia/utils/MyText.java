@@ -22,7 +22,7 @@ public class MyText {
 	 * @param separator 左侧子字符串与右侧子字符串的分隔符
 	 * @return 获取到的左侧子字符串
 	 */
-	public static String getLeftStr(String str, String separator) {
+	public static String getBeforeStr(String str, String separator) {
 		if (MyValidator.isEmptyStr(str)) {
 			return "";
 		}
@@ -39,7 +39,7 @@ public class MyText {
 	 * @param separator 左侧子字符串与右侧子字符串的分隔符
 	 * @return 获取到的右侧子字符串
 	 */
-	public static String getRightStr(String str, String separator) {
+	public static String getAfterStr(String str, String separator) {
 		if (MyValidator.isEmptyStr(str)) {
 			return "";
 		}
@@ -55,7 +55,7 @@ public class MyText {
 	 * @param str 字符串
 	 * @return 字节长度
 	 */
-	public static int getBytesCount(String str) {
+	public static int length(String str) {
 		int retLen = 0;
 		if (MyValidator.isEmptyStr(str)) {
 			return 0;

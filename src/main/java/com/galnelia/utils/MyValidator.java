@@ -1,5 +1,7 @@
 package com.galnelia.utils;
 
+import com.braroria.utils.MyDateTime;
+
 /**
  * @brief 验证工具类
  */
@@ -202,12 +204,12 @@ public class MyValidator {
 			return false;
 		}
 		// 小月日期
-		if (MyDateTime.isLunarMonth(month) && day == 31) {
+		if (MyDateTime.isSmallMonth(month) && day == 31) {
 			return false;
 		}
 		// 二月日期
 		if (month == 2) {
-			if (MyDateTime.isLeapYear(year)) {
+			if (MyDateTime.isLeapyear(year)) {
 				if (day > 29) {
 					return false;
 				}

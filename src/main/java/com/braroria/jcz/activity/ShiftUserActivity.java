@@ -20,7 +20,7 @@ import com.braroria.jcz.impls.User;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MySqlite;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.util.ArrayList;
 import java.util.Map;

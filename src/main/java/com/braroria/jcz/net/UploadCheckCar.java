@@ -9,7 +9,7 @@ import com.braroria.utils.MyApp;
 import com.braroria.utils.MyDevice;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MySqlite;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.util.HashMap;
 import java.util.List;

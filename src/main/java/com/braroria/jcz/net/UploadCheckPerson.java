@@ -10,7 +10,7 @@ import com.braroria.utils.MyDevice;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MySqlite;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.braroria.utils.MyDevice;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MySqlite;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.util.HashMap;
 import java.util.List;

@@ -42,7 +42,7 @@ import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyDevice;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MyMsg;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

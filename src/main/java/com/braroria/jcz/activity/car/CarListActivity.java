@@ -38,7 +38,7 @@ import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 import com.braroria.widgets.MyListView;
 
 import java.lang.ref.WeakReference;

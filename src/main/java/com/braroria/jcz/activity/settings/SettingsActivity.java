@@ -44,7 +44,7 @@ import com.braroria.jcz.impls.User;
 import com.braroria.jcz.net.ActivateThread;
 import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyMsg;
-import com.braroria.utils.MyText;
+import com.galnelia.utils.MyText;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import com.braroria.utils.MyFile;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class Config {
 	 * @return
 	 */
 	public static String getCWFileSaveDir() {
-		String fileDir = SDCardUtils.getSDCardPath() + "CWModels/";
+		String fileDir = MyFile.getSDPath() + "CWModels/";
 		return fileDir;
 	}
 	/**
@@ -32,7 +33,7 @@ public class Config {
 	 * @return
 	 */
 	public static String getCWTempSaveDir() {
-		String fileDir = SDCardUtils.getSDCardPath() + "PersonCheckTemps/";
+		String fileDir = MyFile.getSDPath() + "PersonCheckTemps/";
 		return fileDir;
 	}
 
