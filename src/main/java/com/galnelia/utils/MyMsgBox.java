@@ -59,14 +59,14 @@ public class MyMsgBox {
 	 * @param msg 消息字符串
 	 * @param cancel 左侧（中性）按钮文字
 	 * @param confirm 右侧（肯定）按钮文字
-	 * @param listener 按钮点击事件监听器
+	 * @param listener 肯定按钮点击事件监听器
 	 */
 	public static void confirm(Context context, String msg, 
 			String cancel, String confirm, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(context);
 		alertDlg.setMessage(msg);
 		alertDlg.setPositiveButton(confirm, listener);
-		alertDlg.setNeutralButton(cancel, listener);
+		alertDlg.setNeutralButton(cancel, null);
 		alertDlg.setCancelable(false);
 		alertDlg.show();
 	}
@@ -78,7 +78,7 @@ public class MyMsgBox {
 	 * @param listener 按钮点击事件监听器
 	 */
 	public static void confirm(Context context, String msg, DialogInterface.OnClickListener listener) {
-		confirm(context, msg, "确定", "取消", listener);
+		confirm(context, msg, "取消", "确定", listener);
 	}
 
 }

@@ -20,6 +20,20 @@ public class MyNet {
 	private static final int TIME_OUT = 20; // 20秒
 
 	/**
+	 * 判断网络是否可用
+	 * @param context 上下文环境
+	 * @param seconds 超时限制，以秒为单位
+	 * @return 网络可用 -> true; 无网络、超时或被中断 -> false
+	 */
+	public static boolean checkNet(Context context, int seconds) {
+		try {
+			return connect(context, seconds) == RET_OK;
+		} catch (InterruptedException x) {
+			return false;
+		}
+	}
+
+	/**
 	 * 判断网络状态，默认超时时间为20秒
 	 * @param context 上下文环境
 	 * @return 网络可用 -> RET_OK; 无网络 -> RET_NONET; 连接超时 -> RET_TIMEOUT;

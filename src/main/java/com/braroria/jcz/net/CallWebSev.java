@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.braroria.jcz.impls.Settings;
 import com.braroria.utils.MyApp;
-import com.braroria.utils.MyNet;
+import com.galnelia.utils.MyNet;
 
 import java.io.IOException;
 import java.util.Map;
