@@ -1,5 +1,7 @@
 package com.braroria.utils;
 
+import android.os.SystemClock;
+
 /**
  * 点击工具类
  */
@@ -16,7 +18,7 @@ public class MyClickUtils {
 	 * @return bool 是否是快速双击
 	 */
 	public static synchronized boolean isFastDoubleClick() {
-		long currentTime = System.currentTimeMillis();
+		long currentTime = SystemClock.uptimeMillis();
 		long temp = currentTime - lastClickTime;
 		if (0 < temp && temp < MIN_CLICK_INTERVAL) {
 			return true;
