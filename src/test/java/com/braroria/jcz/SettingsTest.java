@@ -327,6 +327,7 @@ public class SettingsTest {
 
         pause();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        lastTap = System.currentTimeMillis();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("failure", shadowOf(info).getMessage().toString());
         press(info, "我知道了");
@@ -385,12 +386,12 @@ public class SettingsTest {
                 throw new AssertionError(e);
             }
         }
-        lastTap = System.currentTimeMillis();
     }
 
     private void tap(View v) {
         pause();
         assertTrue(v.performClick());
+        lastTap = System.currentTimeMillis();
         idle();
     }
 
