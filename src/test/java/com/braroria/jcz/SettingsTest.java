@@ -75,6 +75,8 @@ public class SettingsTest {
         Settings.setPassword("123456");
         // The phone's clock: 2024-03-05 10:20 local time.
         SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 2, 5, 10, 20).getTimeInMillis());
+        // The app's double-click guard outlives a test: the first tap waits as if one came just before.
+        lastTap = System.currentTimeMillis();
     }
 
     @After
