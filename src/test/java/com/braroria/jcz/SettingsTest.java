@@ -62,7 +62,6 @@ import standin.JczWebService;
 public class SettingsTest {
     private Application app;
     private JczWebService service;
-    private long lastTap;
 
     @Before
     public void setUp() {
@@ -75,8 +74,6 @@ public class SettingsTest {
         Settings.setPassword("123456");
         // The phone's clock: 2024-03-05 10:20 local time.
         SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 2, 5, 10, 20).getTimeInMillis());
-        // The app's double-click guard outlives a test: the first tap waits as if one came just before.
-        lastTap = System.currentTimeMillis();
     }
 
     @After
@@ -329,7 +326,6 @@ public class SettingsTest {
 
         pause();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        lastTap = System.currentTimeMillis();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("failure", shadowOf(info).getMessage().toString());
         press(info, "我知道了");
@@ -380,20 +376,12 @@ public class SettingsTest {
 
     /** A user's taps lie further apart than the app's double-click guard (500 ms). */
     private void pause() {
-        long wait = lastTap + 510 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SystemClock.sleep(510);
     }
 
     private void tap(View v) {
         pause();
         assertTrue(v.performClick());
-        lastTap = System.currentTimeMillis();
         idle();
     }
 
