@@ -326,9 +326,10 @@ public class LoginTest {
         return out;
     }
 
-    /** Taps a grid item (after the app's double-tap guard); the screen it opens, or null. */
+    /** Taps a grid item past the app's double-tap guard (real and Robolectric time); the screen it opens, or null. */
     private static Intent tapItem(GridView grid, int i) throws InterruptedException {
         Thread.sleep(510);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         idle();
         return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
