@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,11 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +53,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.PhoneContextImpl.class)
 public class LoginTest {
     private static final String NOT_ACTIVATED = "设备未激活，请先激活设备！";
     private Application app;
@@ -326,9 +320,8 @@ public class LoginTest {
         return out;
     }
 
-    /** Taps a grid item past the app's double-tap guard (real and Robolectric time); the screen it opens, or null. */
-    private static Intent tapItem(GridView grid, int i) throws InterruptedException {
-        Thread.sleep(510);
+    /** Taps a grid item past the app's double-tap guard; the screen it opens, or null. */
+    private static Intent tapItem(GridView grid, int i) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         idle();
@@ -388,21 +381,6 @@ public class LoginTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The phone's rule for a service intent without package or component (ContextImpl.validateServiceIntent):
-     * refused for apps that target API 21 or later, only warned about below (this app targets 19).
-     * Robolectric's ShadowContextImpl refuses it whatever the target.
-     */
-    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-    public static class PhoneContextImpl extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent service) {
-            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                super.validateServiceIntent(service);
-            }
-        }
     }
 
     /** Adds a row (column, value, ...) to a table of an app database on the SD card. */
