@@ -12,6 +12,7 @@ import android.hardware.Camera.ShutterCallback;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
@@ -88,6 +89,10 @@ public class MyCameraPic extends Activity implements Callback {
 		}
 		setCameraPriview();
 		setCamareControl();
+	}
+
+	protected void onResume() {
+		super.onResume();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				initCamera();
@@ -100,6 +105,7 @@ public class MyCameraPic extends Activity implements Callback {
 		try {
 			resetCamera();
 			mCamera.release();
+			mCamera = null;
 		} catch (Exception ex) {
 			Log.e(TAG, "onPause->" + ex.getMessage());
 		}
@@ -107,7 +113,7 @@ public class MyCameraPic extends Activity implements Callback {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
@@ -309,6 +315,7 @@ public class MyCameraPic extends Activity implements Callback {
 	 *            消息内容
 	 */
 	private void showMsg(String msg) {
+		MyMsg.toastS(this, msg);
 	}
 
 	/**
@@ -341,7 +348,7 @@ public class MyCameraPic extends Activity implements Callback {
 	 * @return bool 是否是快速双击
 	 */
 	private static boolean isFastDoubleClick() {
-		long currentTime = System.currentTimeMillis();
+		long currentTime = SystemClock.uptimeMillis();
 		long temp = currentTime - lastClickTime;
 		if (0 < temp && temp < 800) {
 			return true;
