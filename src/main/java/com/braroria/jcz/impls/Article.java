@@ -158,7 +158,7 @@ public class Article {
 					String photoFile=String.format("%s%sz1.jpg", photoPath,articleInfo.articleId);
 					MyFile.moveFile(articleInfo.photo1, photoFile);
 				}
-			}else{
+			}else if(ret){
 				String photoFile=String.format("%s%sz1.jpg", photoPath,articleInfo.articleId);
 				if(MyFile.isExistFile(photoFile))
 					MyFile.deleteFile(photoFile);
@@ -169,7 +169,7 @@ public class Article {
 					String photoFile=String.format("%s%sz2.jpg", photoPath,articleInfo.articleId);
 					MyFile.moveFile(articleInfo.photo2, photoFile);
 				}
-			}else{
+			}else if(ret){
 				String photoFile=String.format("%s%sz2.jpg", photoPath,articleInfo.articleId);
 				if(MyFile.isExistFile(photoFile))
 					MyFile.deleteFile(photoFile);
@@ -180,7 +180,7 @@ public class Article {
 					String photoFile=String.format("%s%sz3.jpg", photoPath,articleInfo.articleId);
 					MyFile.moveFile(articleInfo.photo3, photoFile);
 				}
-			}else{
+			}else if(ret){
 				String photoFile=String.format("%s%sz3.jpg", photoPath,articleInfo.articleId);
 				if(MyFile.isExistFile(photoFile))
 					MyFile.deleteFile(photoFile);
@@ -191,7 +191,7 @@ public class Article {
 					String photoFile=String.format("%s%sz4.jpg", photoPath,articleInfo.articleId);
 					MyFile.moveFile(articleInfo.photo4, photoFile);
 				}
-			}else{
+			}else if(ret){
 				String photoFile=String.format("%s%sz4.jpg", photoPath,articleInfo.articleId);
 				if(MyFile.isExistFile(photoFile))
 					MyFile.deleteFile(photoFile);

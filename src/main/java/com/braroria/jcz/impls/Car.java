@@ -184,7 +184,7 @@ public class Car {
 						savePhotoName=String.format("%s%sz1.jpg",savePhotoPath,carInfo.carId);	
 						MyFile.moveFile(carInfo.photo1, savePhotoName);
 					}
-				}else{//删除原来的照片
+				}else if (b){//删除原来的照片
 					savePhotoName=String.format("%s%sz1.jpg",savePhotoPath,carInfo.carId);	
 					if (MyFile.isExistFile(savePhotoName)){
 						MyFile.deleteFile(savePhotoName);
@@ -195,7 +195,7 @@ public class Car {
 						savePhotoName=String.format("%s%sz2.jpg",savePhotoPath,carInfo.carId);	
 						MyFile.moveFile(carInfo.photo2, savePhotoName);
 					}
-				}else{//删除原来的照片
+				}else if (b){//删除原来的照片
 					savePhotoName=String.format("%s%sz2.jpg",savePhotoPath,carInfo.carId);	
 					if (MyFile.isExistFile(savePhotoName)){
 						MyFile.deleteFile(savePhotoName);
@@ -206,7 +206,7 @@ public class Car {
 						savePhotoName=String.format("%s%sz3.jpg",savePhotoPath,carInfo.carId);	
 						MyFile.moveFile(carInfo.photo3, savePhotoName);
 					}
-				}else{//删除原来的照片
+				}else if (b){//删除原来的照片
 					savePhotoName=String.format("%s%sz3.jpg",savePhotoPath,carInfo.carId);	
 					if (MyFile.isExistFile(savePhotoName)){
 						MyFile.deleteFile(savePhotoName);
@@ -217,7 +217,7 @@ public class Car {
 						savePhotoName=String.format("%s%sz4.jpg",savePhotoPath,carInfo.carId);	
 						MyFile.moveFile(carInfo.photo4, savePhotoName);
 					}
-				}	else{//删除原来的照片
+				}	else if (b){//删除原来的照片
 					savePhotoName=String.format("%s%sz4.jpg",savePhotoPath,carInfo.carId);	
 					if (MyFile.isExistFile(savePhotoName)){
 						MyFile.deleteFile(savePhotoName);

@@ -213,7 +213,7 @@ public class Person {
 				if (MyFile.isExistFile(personInfo.photo)) {
 					MyFile.moveFile(personInfo.photo, savePhotoFile); // 拷贝照片到照片目录和刪除原文件
 				}
-			}else {
+			}else if (ret) {
 				// 否则删除已保存的照片
 				String savePhoto = String.format("%s%s.jpg", 
 						savePhotoPath, personInfo.personId);

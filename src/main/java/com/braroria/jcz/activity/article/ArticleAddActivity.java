@@ -637,7 +637,7 @@ public class ArticleAddActivity extends Activity implements View.OnClickListener
 
 					public void onClick(DialogInterface dialog, int which) {
 						String sphotoPath = MyFile.getSDPath() + "HDJCZ/temp/"
-								+ "photo.jpg";
+								+ "photoArticle" + photoIndex + ".jpg";
 						MyFile.deleteFile(sphotoPath);
 						if (photoIndex == 1) {
 							imageViewArticlePhoto1.setImageBitmap(BitmapFactory

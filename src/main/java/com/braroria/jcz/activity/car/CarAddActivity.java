@@ -883,14 +883,14 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
     }
     // 删除照片
     private void deletePhoto(final int type){
-        // Nothing changes until the user confirms. Confirming deletes photo.jpg in the temp
+        // Nothing changes until the user confirms. Confirming deletes the slot's photoCarN.jpg in the temp
         // folder, resets the chosen slot to the camera image and hides its delete icon, which
         // leaves that slot out of the next save.
         MyMsg.confirm(this, "确定要删除照片吗？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 删除临时照片文件
-                String tempPhoto = MyFile.getSDPath() + "HDJCZ/temp/" + "photo.jpg";
+                String tempPhoto = MyFile.getSDPath() + "HDJCZ/temp/" + "photoCar" + type + ".jpg";
                 MyFile.deleteFile(tempPhoto);
                 // 删除照片
                 if(type == 1){

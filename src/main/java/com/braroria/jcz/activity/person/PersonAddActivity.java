@@ -487,7 +487,7 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MyFile.deleteFile(MyFile.getSDPath()
-                                + "HDJCZ/temp/" + "photo.jpg");
+                                + "HDJCZ/temp/" + "photoPerson.jpg");
 
                         imageViewPersonPhoto.setImageBitmap(BitmapFactory
                                 .decodeResource(getResources(),
