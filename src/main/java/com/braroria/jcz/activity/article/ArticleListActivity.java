@@ -260,7 +260,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.editDragType:
 			Intent intentDrag = new Intent();
-			intentDrag.putExtra("title", "物品类别");
+			intentDrag.putExtra("title", "毒品类别");
 			intentDrag.putExtra("table", "T_DrugType");
 			intentDrag.setClass(this, DicListActivity.class);
 			startActivityForResult(intentDrag, REQ_CODE_DRAG_TYPE);
