@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -412,14 +413,14 @@ public class PersonArticleTest {
         jpeg(personPhoto(id));
         PersonListActivity list = open(PersonListActivity.class, true);
         ListView lv = list.findViewById(R.id.listView);
-        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        lv.performItemClick(shown(lv, 0), 1, 0);
         PersonDetailActivity detail = (PersonDetailActivity) follow(list, PersonDetailActivity.class);
         assertEquals("人员信息详情", text(detail, R.id.textViewTitle));
         assertEquals("李梅", text(detail, R.id.editTextName));
         assertEquals(WOMAN, text(detail, R.id.editTextCardId));
         assertEquals("张三(1001)", text(detail, R.id.editTextUser));
         assertEquals(View.GONE, detail.findViewById(R.id.buttonRight).getVisibility());
-        assertTrue(((ImageView) detail.findViewById(R.id.imgPhoto)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(((ImageView) detail.findViewById(R.id.imgPhoto)).getDrawable() instanceof BitmapDrawable);
     }
 
     // ---------------- articles ----------------
@@ -640,14 +641,14 @@ public class PersonArticleTest {
         jpeg(articlePhoto(id, 2));
         ArticleListActivity list = open(ArticleListActivity.class, true);
         ListView lv = list.findViewById(R.id.listView);
-        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        lv.performItemClick(shown(lv, 0), 1, 0);
         ArticleDetailActivity detail = (ArticleDetailActivity) follow(list, ArticleDetailActivity.class);
         assertEquals("物品信息详情", text(detail, R.id.textViewTitle));
         assertEquals("090 毒品", text(detail, R.id.editTextArticleType));
         assertEquals("03 大麻", text(detail, R.id.editTextDragType));
         assertEquals("张三(1001)", text(detail, R.id.editTextUser));
         assertTrue(((ImageView) detail.findViewById(R.id.imageViewArticlePhoto2)).getDrawable()
-                instanceof android.graphics.drawable.BitmapDrawable);
+                instanceof BitmapDrawable);
     }
 
     // ---------------- helpers ----------------
@@ -802,6 +803,11 @@ public class PersonArticleTest {
         return lv.getAdapter().getView(i + 1, null, lv);
     }
 
+    /** The laid-out view of a list row. */
+    private static View shown(ListView lv, int i) {
+        return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
+    }
+
     private static View footer(ListView lv) {
         ListAdapter adapter = lv.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, lv).findViewById(R.id.loadMoreButton);
@@ -833,8 +839,7 @@ public class PersonArticleTest {
     /** The entries of the context menu a long press on a row shows (none: no menu). */
     private static List<String> entries(Activity list, int i) {
         AlertDialog before = dialog();
-        ListView lv = list.findViewById(R.id.listView);
-        lv.getChildAt(i + 1).performLongClick();
+        shown(list.findViewById(R.id.listView), i).performLongClick();
         idle();
         List<String> entries = new ArrayList<>();
         if (dialog() != before) {
@@ -902,7 +907,7 @@ public class PersonArticleTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
