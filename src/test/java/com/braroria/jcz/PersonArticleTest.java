@@ -412,8 +412,7 @@ public class PersonArticleTest {
         String id = person("李梅", WOMAN, carId, "20240105090000", null);
         jpeg(personPhoto(id));
         PersonListActivity list = open(PersonListActivity.class, true);
-        ListView lv = list.findViewById(R.id.listView);
-        lv.performItemClick(shown(lv, 0), 1, 0);
+        tapRow(list.findViewById(R.id.listView), 0);
         PersonDetailActivity detail = (PersonDetailActivity) follow(list, PersonDetailActivity.class);
         assertEquals("人员信息详情", text(detail, R.id.textViewTitle));
         assertEquals("李梅", text(detail, R.id.editTextName));
@@ -640,8 +639,7 @@ public class PersonArticleTest {
         String id = article("090 毒品", "03 大麻", carId, "20240105080000", null);
         jpeg(articlePhoto(id, 2));
         ArticleListActivity list = open(ArticleListActivity.class, true);
-        ListView lv = list.findViewById(R.id.listView);
-        lv.performItemClick(shown(lv, 0), 1, 0);
+        tapRow(list.findViewById(R.id.listView), 0);
         ArticleDetailActivity detail = (ArticleDetailActivity) follow(list, ArticleDetailActivity.class);
         assertEquals("物品信息详情", text(detail, R.id.textViewTitle));
         assertEquals("090 毒品", text(detail, R.id.editTextArticleType));
@@ -871,7 +869,20 @@ public class PersonArticleTest {
         throw new AssertionError("no button " + label);
     }
 
+    /** A tap, as a user's comes: not within the app's double-tap guard of the last one. */
     private static void tap(View v) {
+        sinceLastTap();
+        v.performClick();
+        idle();
+    }
+
+    private static void tapRow(ListView lv, int i) {
+        sinceLastTap();
+        lv.performItemClick(shown(lv, i), i + 1, 0);
+        idle();
+    }
+
+    private static void sinceLastTap() {
         try {
             Field f = MyClickUtils.class.getDeclaredField("lastClickTime");
             f.setAccessible(true);
@@ -879,8 +890,6 @@ public class PersonArticleTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        v.performClick();
-        idle();
     }
 
     private static String text(Activity a, int id) {
