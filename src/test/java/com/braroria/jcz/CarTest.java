@@ -43,7 +43,6 @@ import com.braroria.jcz.impls.Settings;
 import com.braroria.jcz.models.ArticleInfo;
 import com.braroria.jcz.models.PersonInfo;
 import com.braroria.utils.MyCameraPic;
-import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MySqlite;
 
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,17 +80,6 @@ public class CarTest {
         Settings.setUserId("1001");
         Settings.setUserName("张三");
         sd = MyFile.getSDPath();
-        // The double-tap guards keep their last tap time in static fields, which outlive a test
-        // while each test's clock starts again: start them at zero.
-        for (Class<?> c : new Class<?>[] {MyClickUtils.class, MyCameraPic.class}) {
-            try {
-                Field last = c.getDeclaredField("lastClickTime");
-                last.setAccessible(true);
-                last.setLong(null, 0);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     // ---------------------------------------------------------------- car list

@@ -886,7 +886,7 @@ public class PersonArticleTest {
         try {
             Field f = MyClickUtils.class.getDeclaredField("lastClickTime");
             f.setAccessible(true);
-            f.setLong(null, 0L);
+            f.setLong(null, -1000L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
