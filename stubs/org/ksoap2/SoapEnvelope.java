@@ -1,21 +1,16 @@
-// Stand-in for the kSOAP2 class SoapEnvelope: only the members this app calls (VER11 and the envelope body/header fields).
+// Stand-in for the kSOAP2 class SoapEnvelope: only the members this app calls (VER11 and the body and header fields).
 package org.ksoap2;
 
-/** A SOAP envelope: what goes out (header, body) and what came back (body). Only SOAP 1.1 is supported. */
 public class SoapEnvelope {
-    /** SOAP 1.1. */
     public static final int VER11 = 110;
 
-    /** Outgoing header entries; only null (no header) is supported. */
+    /** Outgoing header (the app sends none). */
     public Object headerOut;
     /** Outgoing body element. */
     public Object bodyOut;
-    /** Incoming body element, set by the transport after a successful call. */
+    /** Body element of the answer, set by the transport. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("only SOAP 1.1 (VER11) is supported, got " + version);
-        }
     }
 }
