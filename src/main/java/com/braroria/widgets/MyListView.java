@@ -104,8 +104,6 @@ public class MyListView extends ListView {
 			// 无法测量时按60dp计算
 			mHeadContentHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		}
-		mHeadView.setPadding(0, -mHeadContentHeight, 0, 0);
-		mHeadView.invalidate();
 		addHeaderView(mHeadView, null, false);
 
 		// 表尾
@@ -280,37 +278,21 @@ public class MyListView extends ListView {
 	 * 根据状态改变表头显示
 	 */
 	private void changeHeaderViewByState() {
-		switch (mState) {
-		case STATE_PULL_TO_REFRESH:
-			mProgressBar.setVisibility(View.GONE);
-			mArrowImageView.setVisibility(View.VISIBLE);
-			mArrowImageView.setRotation(0);
-			mTipsTextView.setText("下拉刷新");
-			mLastUpdatedTextView.setVisibility(View.VISIBLE);
-			break;
-		case STATE_RELEASE_TO_REFRESH:
-			mProgressBar.setVisibility(View.GONE);
-			mArrowImageView.setVisibility(View.VISIBLE);
-			mArrowImageView.setRotation(180);
-			mTipsTextView.setText("松开刷新");
-			mLastUpdatedTextView.setVisibility(View.VISIBLE);
-			break;
-		case STATE_REFRESHING:
-			mHeadView.setPadding(0, 0, 0, 0);
-			mProgressBar.setVisibility(View.VISIBLE);
-			mArrowImageView.setVisibility(View.GONE);
+		boolean refreshing = mState == STATE_REFRESHING;
+		mProgressBar.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+		mArrowImageView.setVisibility(refreshing ? View.GONE : View.VISIBLE);
+		mArrowImageView.setRotation(mState == STATE_RELEASE_TO_REFRESH ? 180 : 0);
+		if (refreshing) {
 			mTipsTextView.setText("正在刷新...");
-			mLastUpdatedTextView.setVisibility(View.VISIBLE);
-			break;
-		case STATE_DONE:
-		default:
-			mHeadView.setPadding(0, -mHeadContentHeight, 0, 0);
-			mProgressBar.setVisibility(View.GONE);
-			mArrowImageView.setVisibility(View.VISIBLE);
-			mArrowImageView.setRotation(0);
+			mHeadView.setPadding(0, 0, 0, 0);
+		} else if (mState == STATE_RELEASE_TO_REFRESH) {
+			mTipsTextView.setText("松开刷新");
+		} else {
 			mTipsTextView.setText("下拉刷新");
-			mLastUpdatedTextView.setVisibility(View.VISIBLE);
-			break;
+		}
+		// 完成时隐藏表头；下拉中的表头位置随手指变化（onTouchEvent）
+		if (mState == STATE_DONE) {
+			mHeadView.setPadding(0, -mHeadContentHeight, 0, 0);
 		}
 	}
 
