@@ -42,7 +42,6 @@ import com.braroria.jcz.models.ArticleInfo;
 import com.braroria.jcz.models.CarInfo;
 import com.braroria.jcz.models.PersonInfo;
 import com.braroria.utils.MyCameraPic;
-import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MyIDCard;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -871,25 +869,15 @@ public class PersonArticleTest {
 
     /** A tap, as a user's comes: not within the app's double-tap guard of the last one. */
     private static void tap(View v) {
-        sinceLastTap();
+        Phone.resetTapGuards();
         v.performClick();
         idle();
     }
 
     private static void tapRow(ListView lv, int i) {
-        sinceLastTap();
+        Phone.resetTapGuards();
         lv.performItemClick(shown(lv, i), i + 1, 0);
         idle();
-    }
-
-    private static void sinceLastTap() {
-        try {
-            Field f = MyClickUtils.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(null, -1000L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(Activity a, int id) {

@@ -27,6 +27,12 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        resetTapGuards();
+        return app;
+    }
+
+    /** The app's double-tap guards, as if the last tap was long ago. */
+    public static void resetTapGuards() {
         for (Class<?> guard : new Class<?>[] {MyClickUtils.class, MyCameraPic.class}) {
             try {
                 Field last = guard.getDeclaredField("lastClickTime");
@@ -36,6 +42,5 @@ public class Phone {
                 throw new AssertionError(e);
             }
         }
-        return app;
     }
 }
