@@ -247,9 +247,12 @@ public class MyCameraPic extends Activity implements Callback {
 					Log.i(TAG, "File对象创建完成");
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(myCaptureFile));
-					bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					Log.i(TAG, "BufferedOutputStream对象创建完成");
 
 					mImageView.setImageBitmap(bm);
@@ -263,6 +266,9 @@ public class MyCameraPic extends Activity implements Callback {
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "onPictureTaken->" + ex.getMessage());
+				resetCamera();
+				initCamera();
+				mShootPic.setVisibility(View.VISIBLE);
 			} finally {
 				Log.i(TAG, "完成获取照片");
 			}

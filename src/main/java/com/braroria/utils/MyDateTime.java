@@ -180,7 +180,7 @@ public class MyDateTime {
 			Time time = new Time();
 			int year = Integer.parseInt(shortStr.substring(0, 4));
 			int month = Integer.parseInt(shortStr.substring(4, 6)) - 1;
-			int day = Integer.parseInt(shortStr.substring(6));
+			int day = Integer.parseInt(shortStr.substring(6, 8));
 			time.set(0, 0, 0, day, month, year);
 			ret = compareToNow(time);
 		}
@@ -219,13 +219,13 @@ public class MyDateTime {
 			Time one = new Time();
 			int year = Integer.parseInt(oneShortStr.substring(0, 4));
 			int month = Integer.parseInt(oneShortStr.substring(4, 6)) - 1;
-			int day = Integer.parseInt(oneShortStr.substring(6));
+			int day = Integer.parseInt(oneShortStr.substring(6, 8));
 			one.set(0, 0, 0, day, month, year);
 
 			Time another = new Time();
 			year = Integer.parseInt(anotherShortStr.substring(0, 4));
 			month = Integer.parseInt(anotherShortStr.substring(4, 6)) - 1;
-			day = Integer.parseInt(anotherShortStr.substring(6));
+			day = Integer.parseInt(anotherShortStr.substring(6, 8));
 			another.set(0, 0, 0, day, month, year);
 			
 			ret = compare(one, another);
@@ -267,7 +267,7 @@ public class MyDateTime {
 			calendar.set(Calendar.MONTH, Integer.parseInt(shortStr.substring(4,
 					6)) - 1);
 			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(shortStr
-					.substring(6)));
+					.substring(6, 8)));
 			addDays(calendar, days);
 			// Output is always the eight-digit date, e.g. "20001231" with days 1 gives "20010101".
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -320,13 +320,13 @@ public class MyDateTime {
 			Time start = new Time();
 			int year = Integer.parseInt(startShortStr.substring(0, 4));
 			int month = Integer.parseInt(startShortStr.substring(4, 6)) - 1;
-			int day = Integer.parseInt(startShortStr.substring(6));
+			int day = Integer.parseInt(startShortStr.substring(6, 8));
 			start.set(0, 0, 0, day, month, year);
 
 			Time end = new Time();
 			year = Integer.parseInt(endShortStr.substring(0, 4));
 			month = Integer.parseInt(endShortStr.substring(4, 6)) - 1;
-			day = Integer.parseInt(endShortStr.substring(6));
+			day = Integer.parseInt(endShortStr.substring(6, 8));
 			end.set(0, 0, 0, day, month, year);
 
 			result = getIntervalDays(start, end);
@@ -431,13 +431,13 @@ public class MyDateTime {
 								isDate = false;
 							} else {
 								// 判断时间
-								if (hour < 0 || hour > 24) {
+								if (hour < 0 || hour > 23) {
 									isDate = false;
 								} else {
-									if (minute < 0 || minute > 60) {
+									if (minute < 0 || minute > 59) {
 										isDate = false;
 									} else {
-										if (second < 0 || second > 60) {
+										if (second < 0 || second > 59) {
 											isDate = false;
 										} else {
 											isDate = true;

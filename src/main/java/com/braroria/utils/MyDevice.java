@@ -39,8 +39,12 @@ public class MyDevice {
 	public static String getImeiLast(Context context) {
 		String imeiLast = "";
 		// Pads with leading zeros until there are at least 11 characters, then keeps the last 11.
-		// For example "12345" becomes "00000012345", and a 15-digit ID keeps its final 11 digits.
+		// For example "12345" becomes "00000012345", and a 15-digit ID keeps its final 11 digits;
+		// a device without an ID gives eleven zeros.
 		imeiLast = getDeviceId(context);
+		if (imeiLast == null) {
+			imeiLast = "";
+		}
 		while (imeiLast.trim().length() < 11) {
 			imeiLast = "0" + imeiLast;
 		}

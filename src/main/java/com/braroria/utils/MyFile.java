@@ -51,7 +51,7 @@ public class MyFile {
 		// The parent directory is everything before the last separator, e.g. "/sdcard/a/b.txt"
 		// gives "/sdcard/a".
 		String path = fileName.substring(0,
-				fileName.lastIndexOf(File.separator));
+				Math.max(0, fileName.lastIndexOf(File.separator)));
 		if (!isExistPath(path) && !createDirectory(path)) {
 			MyLog.e("MyFile->createFile()目录:" + path + "创建失败");
 			return isSuccess;
@@ -96,8 +96,11 @@ public class MyFile {
 			// The buffer is sized to the whole file, with the long length cast to int.
 			result = new byte[(int) fileLength];
 			FileInputStream in = new FileInputStream(file);
-			in.read(result);
-			in.close();
+			try {
+				in.read(result);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			MyLog.e("MyFile->readFile()" + e.getMessage());
 		} finally {
@@ -122,24 +125,21 @@ public class MyFile {
 		// The destination's parent directory is built before the stream opens, because opening an
 		// output stream needs that directory to exist.
 		String path = desFileName.substring(0,
-				desFileName.lastIndexOf(File.separator));
+				Math.max(0, desFileName.lastIndexOf(File.separator)));
 		if (!isExistPath(path) && !createDirectory(path)) {
 			MyLog.e("MyFile->copyFile()目录:" + path + "创建失败");
 			return isSuccess;
 		}
 		int byteread = 0;
 		byte[] buffer = new byte[1024];
-		try {
-			InputStream inStream = new FileInputStream(srcFileName);
-			FileOutputStream fs = new FileOutputStream(desFileName);
+		try (InputStream inStream = new FileInputStream(srcFileName);
+				FileOutputStream fs = new FileOutputStream(desFileName)) {
 			// Copies in 1024-byte chunks until read returns -1, writing only the bytes actually
 			// read. Opening FileOutputStream overwrites any existing destination file.
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
 			}
 			fs.flush();
-			fs.close();
-			inStream.close();
 			isSuccess = true;
 		} catch (Exception e) {
 			MyLog.e("MyFile->copyFile()" + e.getMessage());
@@ -156,12 +156,13 @@ public class MyFile {
 			return isSuccess;
 		}
 		File dir = new File(srcDir);
-		if (!dir.exists()) {
+		if (!dir.isDirectory()) {
 			MyLog.e("MyFile->copyFolder()源文件夹:" + srcDir + "不存在");
 			return isSuccess;
 		}
 		File des = new File(desDir);
 		if (des.exists() || des.mkdirs()) {
+			isSuccess = true;
 			String[] fileList = dir.list();
 			for (int i = 0; i < fileList.length; i++) {
 				File tmp;
@@ -175,14 +176,13 @@ public class MyFile {
 				// Files go to copyFile and subdirectories recurse back into copyFolder, so the
 				// whole tree is copied depth-first.
 				if (tmp.isFile()) {
-					copyFile(srcDir + File.separator + fileList[i], desDir
+					isSuccess &= copyFile(srcDir + File.separator + fileList[i], desDir
 							+ File.separator + fileList[i]);
 				} else if (tmp.isDirectory()) {
-					copyFolder(srcDir + File.separator + fileList[i], desDir
+					isSuccess &= copyFolder(srcDir + File.separator + fileList[i], desDir
 							+ File.separator + fileList[i]);
 				}
 			}
-			isSuccess = true;
 		} else {
 			MyLog.e("MyFile->copyFolder()目标文件夹:" + desDir + "创建失败");
 		}
@@ -210,8 +210,8 @@ public class MyFile {
 
 	// 删除文件夹
 	public static boolean deleteFolder(String folderPath) {
-		// Starts true, so a path that does not exist reports success; only the plain-file branch
-		// can turn it false.
+		// Starts true, so a path that does not exist reports success; it turns false when the
+		// folder or plain file itself is not deleted.
 		boolean isSuccess = true;
 		if (folderPath == null || folderPath.trim().length() <= 0) {
 			MyLog.e("MyFile->deleteFolder()文件夹路径为空");
@@ -232,8 +232,9 @@ public class MyFile {
 					}
 					file.delete();
 				}
-				// The folder itself is removed last, after all of its entries.
-				folderFile.delete();
+				// The folder itself is removed last, after all of its entries; it fails if any
+				// entry is left.
+				isSuccess = folderFile.delete();
 			} else {
 				isSuccess = folderFile.delete();
 			}
@@ -308,8 +309,7 @@ public class MyFile {
 				deleteFolder(newFileName);
 			}
 		}
-		oldFile.renameTo(newFile);
-		isSuccess = true;
+		isSuccess = oldFile.renameTo(newFile);
 		oldFile = null;
 		newFile = null;
 		return isSuccess;
@@ -384,17 +384,14 @@ public class MyFile {
 		// The asset keeps its own name inside the target directory.
 		String assetsFile = path + assetsName;
 		byte[] buffer = new byte[1024];
-		try {
-			InputStream in = context.getAssets().open(assetsName);
-			FileOutputStream out = new FileOutputStream(assetsFile);
+		try (InputStream in = context.getAssets().open(assetsName);
+				FileOutputStream out = new FileOutputStream(assetsFile)) {
 			// Stops on a read of 0 or -1 and writes the assets stream to the file in 1024-byte
 			// chunks.
 			while ((byteRead = in.read(buffer)) > 0) {
 				out.write(buffer, 0, byteRead);
 			}
 			out.flush();
-			out.close();
-			in.close();
 			isSuccess = true;
 		} catch (IOException e) {
 			MyLog.e("MyFile->copyAssets()" + e.getMessage());

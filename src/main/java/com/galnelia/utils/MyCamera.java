@@ -62,6 +62,7 @@ public class MyCamera extends Activity {
 	
 	// 照片压缩至D1尺寸
 	public static void compressPhotoToD1(String srcPhoto, String desPhoto, int quality) {
+		FileOutputStream fos = null;
 		try {
 			// 设定图片的压缩参数并压缩
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -76,15 +77,15 @@ public class MyCamera extends Activity {
 			// 储存图片文件对象
 			File file = new File(desPhoto);
 			// 图片输出流（文件流）
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// 图片按质量压缩
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyLog.exception(e);
 		} finally {
+			closeQuietly(fos);
 			System.gc();
 		}
 	}
@@ -96,6 +97,9 @@ public class MyCamera extends Activity {
 		try {
 			// 解码图片
 			bmp = BitmapFactory.decodeFile(srcPhoto);
+			if (bmp == null) {
+				return;
+			}
 			// 缩放到指定尺寸
 			bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
 			// 创建新照片
@@ -105,13 +109,25 @@ public class MyCamera extends Activity {
 			// 图片按质量压缩
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			MyLog.exception(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			MyLog.exception(e);
+		} finally {
+			closeQuietly(fos);
+		}
+	}
+	
+	// 关闭照片输出流
+	private static void closeQuietly(FileOutputStream fos) {
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				MyLog.exception(e);
+			}
 		}
 	}
 	

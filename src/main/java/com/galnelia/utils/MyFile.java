@@ -62,7 +62,7 @@ public class MyFile {
 	public static boolean createFile(String filePath) throws IOException {
 		boolean result = false;
 		// 创建文件所在的文件夹
-		String path = filePath.substring(0, filePath.lastIndexOf(File.separator));
+		String path = filePath.substring(0, Math.max(0, filePath.lastIndexOf(File.separator)));
 		// 如果目标文件夹存在或创建文件夹成功
 		if(isExistPath(path) || createDirectory(path)) {
 			File file = new File(filePath);
@@ -85,8 +85,11 @@ public class MyFile {
 				try {
 					readData = new byte[(int)length];
 					FileInputStream inputStream = new FileInputStream(file);
-					inputStream.read(readData);
-					inputStream.close();
+					try {
+						inputStream.read(readData);
+					} finally {
+						inputStream.close();
+					}
 				} catch (Throwable e) {
 					throw e;
 				}
@@ -102,7 +105,8 @@ public class MyFile {
 			return base64;
 		} else {
 			try {
-				base64 = Base64.encodeToString(readFile(filePath), Base64.DEFAULT);
+				byte[] data = readFile(filePath);
+				base64 = data == null ? "" : Base64.encodeToString(data, Base64.DEFAULT);
 			} catch (Throwable e) {
 				throw e;
 			}
@@ -153,7 +157,7 @@ public class MyFile {
 			// 源文件存在
 			if(isExistFile(srcFilePath)) {
 				// 创建文件所在的文件夹
-				String filePath = destFilePath.substring(0, destFilePath.lastIndexOf(File.separator));
+				String filePath = destFilePath.substring(0, Math.max(0, destFilePath.lastIndexOf(File.separator)));
 				if(isExistPath(filePath) || createDirectory(filePath)) {
 					in 	= new FileInputStream(srcFilePath);
 					out = new FileOutputStream(destFilePath);
@@ -185,10 +189,11 @@ public class MyFile {
 		
 		try {
 			// 源文件夹存在
-			if(src.exists()) {
+			if(src.isDirectory()) {
 				// 如果目标文件夹不存在，则创建目标文件夹
 				if(dest.exists() || dest.mkdirs()) {
 					File tempFile;
+					boolean copied = true;
 					String[] fileInSrc = src.list();
 					for(String fileName : fileInSrc) {
 						if(srcFolderPath.endsWith(File.separator)) {
@@ -199,13 +204,13 @@ public class MyFile {
 						
 						// 如果folder本身是文件，则复制
 						if(tempFile.isFile()) {
-							copyFile(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
+							copied &= copyFile(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
 						// 如果folder本身是文件夹，则递归
 						} else if(tempFile.isDirectory()) {
-							copyFolder(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
+							copied &= copyFolder(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
 						}
 					}
-					result = true;
+					result = copied;
 				}
 			}
 		} catch (Throwable e) {
@@ -248,7 +253,7 @@ public class MyFile {
 						temp.delete();
 					}
 					// 删除文件夹本身
-					dir.delete();
+					result = dir.delete();
 				} else {
 					result = dir.delete();
 				}
@@ -314,9 +319,7 @@ public class MyFile {
 				}
 			}
 			
-			oldFile.renameTo(newFile);
-			
-			return true;
+			return oldFile.renameTo(newFile);
 		} catch (Throwable e) {
 			throw e;
 		}

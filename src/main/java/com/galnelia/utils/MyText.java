@@ -1,5 +1,7 @@
 package com.galnelia.utils;
 
+import java.math.BigInteger;
+
 /**
  * @breif 文字工具。
  */
@@ -9,8 +11,8 @@ public class MyText {
 		String nextId = "";
 		if (!MyValidator.isEmptyStr(orderId) && size > 0) {
 			if (MyValidator.isNumber(orderId, false)) {
-				int id = Integer.parseInt(orderId);
-				nextId = String.format("%0" + size + "d", id + 1);
+				BigInteger id = new BigInteger(orderId);
+				nextId = String.format("%0" + size + "d", id.add(BigInteger.ONE));
 			}
 		}
 		return nextId;

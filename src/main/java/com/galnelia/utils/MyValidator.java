@@ -221,15 +221,15 @@ public class MyValidator {
 		}
 		// 时间验证
 		// 小时验证
-		if (hour < 0 || hour > 24) {
+		if (hour < 0 || hour > 23) {
 			return false;
 		}
 		// 分钟验证
-		if (minute < 0 || minute > 60) {
+		if (minute < 0 || minute > 59) {
 			return false;
 		}
 		// 秒钟验证
-		if (second < 0 || second > 60) {
+		if (second < 0 || second > 59) {
 			return false;
 		}
 		return true;

@@ -3,6 +3,7 @@ package com.braroria.jcz.activity.personcheck.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,7 +30,7 @@ public class FileUtils {
 		boolean isSuc = false;
 		if (filePath != null && filePath.trim().length() > 0) {
 			String parentPath = filePath.substring(0,
-					filePath.lastIndexOf(File.separator));
+					Math.max(0, filePath.lastIndexOf(File.separator)));
 			if (isExistPath(parentPath) || createDirectory(parentPath)) {
 				File myFile = new File(filePath);
 				if (myFile.exists()) {
@@ -61,8 +62,11 @@ public class FileUtils {
 				try {
 					readData = new byte[(int) myFile.length()];
 					FileInputStream inputStream = new FileInputStream(myFile);
-					inputStream.read(readData);
-					inputStream.close();
+					try {
+						new DataInputStream(inputStream).readFully(readData);
+					} finally {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -165,17 +169,14 @@ public class FileUtils {
 			}
 			if (createDirectory(targetPath)) {
 				byte[] buffer = new byte[1024];
-				try {
-					InputStream in = context.getAssets().open(fileName);
-					OutputStream out = new FileOutputStream(targetPath
-							+ fileName);
+				try (InputStream in = context.getAssets().open(fileName);
+						OutputStream out = new FileOutputStream(targetPath
+								+ fileName)) {
 					int ret = -1;
 					while ((ret = in.read(buffer)) > 0) {
 						out.write(buffer, 0, ret);
 					}
 					out.flush();
-					out.close();
-					in.close();
 					isSuc = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -244,8 +245,11 @@ public class FileUtils {
 	public static boolean writeToFile(byte[] content, String filePathAndName)
 			throws Exception {
 		FileOutputStream out = new FileOutputStream(filePathAndName); // 创建输出管道。
-		out.write(content); // 输出数据到文件。
-		out.close(); // 关闭输出管道。
+		try {
+			out.write(content); // 输出数据到文件。
+		} finally {
+			out.close(); // 关闭输出管道。
+		}
 		return true;
 	}
 
@@ -268,6 +272,7 @@ public class FileUtils {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		saveBitmpa.compress(Bitmap.CompressFormat.JPEG, quality, fos);

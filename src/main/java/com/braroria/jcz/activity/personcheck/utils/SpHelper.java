@@ -165,7 +165,7 @@ public class SpHelper {
 	 * @param value
 	 *            配置key对应的值
 	 */
-	public boolean setFloat(Context context, String key, long value) {
+	public boolean setLong(Context context, String key, long value) {
 		return getEditorInstance(context).putLong(key, value).commit();
 	}
 
@@ -290,7 +290,7 @@ public class SpHelper {
 	 *            配置对应的key
 	 * @return 返回的值
 	 */
-	public float getLong(Context context, String key) {
+	public long getLong(Context context, String key) {
 		return getLong(context, key, longDefValue);
 	}
 
@@ -305,7 +305,7 @@ public class SpHelper {
 	 *            如果不存在key所包含的配置项时，返回默认值
 	 * @return 返回的值
 	 */
-	public float getLong(Context context, String key, long defValue) {
+	public long getLong(Context context, String key, long defValue) {
 		return getSharedInstance(context).getLong(key, defValue);
 	}
 

@@ -245,11 +245,11 @@ public class StringUtils {
 							&& ((isLeapyear(years) == true) ? (day > 29)
 									: (day >= 29))) {
 						flag = false;
-					} else if ((hours < 0) || (hours > 24)) {
+					} else if ((hours < 0) || (hours > 23)) {
 						flag = false;
-					} else if ((minute < 0) || (minute > 60)) {
+					} else if ((minute < 0) || (minute > 59)) {
 						flag = false;
-					} else if ((second < 0) || (second > 60)) {
+					} else if ((second < 0) || (second > 59)) {
 						flag = false;
 					} else {
 						flag = true;
