@@ -314,6 +314,22 @@ public class CarTest {
     }
 
     @Test
+    public void afterAWjRegistrationTheNextOneShowsTheLetterAgain() {
+        Settings.setCarPrefix("京", "A");
+        CarAddActivity add = openAdd(carList());
+        click(add.findViewById(R.id.editTextPrefix));
+        pick(add, dic -> clickRow(dic.findViewById(R.id.listDic), "90 WJ"));
+        assertEquals(View.GONE, add.findViewById(R.id.editTextLetter).getVisibility());
+        ((EditText) add.findViewById(R.id.editTextCarId)).setText("12345");
+        click(add.findViewById(R.id.buttonRight));
+        waitUntil(() -> latestMessage().equals("登记成功，是否继续登记？"));
+        assertEquals("WJ12345", rows("1=1").get(0).get("F_CARCODE"));
+        button(ShadowAlertDialog.getLatestAlertDialog(), "是，继续登记");
+        assertEquals("A", text(add, R.id.editTextLetter));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.editTextLetter).getVisibility());
+    }
+
+    @Test
     public void saveRefusesAMissingRegionLetterNumberOrTypeAndATooLongNumber() {
         CarAddActivity add = openAdd(carList());
         String[][] cases = {
@@ -443,6 +459,23 @@ public class CarTest {
         click(add.findViewById(R.id.imageViewCarPhoto1));
         button(ShadowAlertDialog.getLatestAlertDialog(), "确定");
         assertFalse(new File(sd + "HDJCZ/temp/photoCar1.jpg").exists());
+
+        CarAddActivity edit = openEdit(id);
+        click(edit.findViewById(R.id.buttonRight));
+        waitUntil(() -> latestMessage().equals("车辆信息修改成功"));
+        assertArrayEquals(saved, Files.readAllBytes(new File(photo(id, "z1")).toPath()));
+    }
+
+    @Test
+    public void aPhotoShotForAnAbandonedRegistrationDoesNotReplaceTheSavedOneOnEdit() throws Exception {
+        String id = car("京A12345", "1001", "20261101", null);
+        byte[] saved = savedPhoto(id, "z1");
+        CarAddActivity add = openAdd(carList());
+        click(add.findViewById(R.id.imageViewCarPhoto1));
+        pick(add, this::shootAndSave);
+        click(add.findViewById(R.id.buttonLeft));
+        button(ShadowAlertDialog.getLatestAlertDialog(), "确定");
+        assertTrue(add.isFinishing());
 
         CarAddActivity edit = openEdit(id);
         click(edit.findViewById(R.id.buttonRight));

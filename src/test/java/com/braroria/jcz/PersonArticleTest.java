@@ -1,5 +1,6 @@
 package com.braroria.jcz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,18 +47,21 @@ import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MyIDCard;
 import com.braroria.utils.MySqlite;
+import com.braroria.utils.MySqliteLock;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -388,6 +392,45 @@ public class PersonArticleTest {
     }
 
     @Test
+    public void aListLeftWhileItsDeleteRunsTakesNoResult() throws Exception {
+        person("王刚", MAN, carId, "20240105080000", null);
+        ActivityController<PersonListActivity> c = Robolectric.buildActivity(PersonListActivity.class,
+                new Intent(app, PersonListActivity.class).putExtra("carId", carId).putExtra("isLoginUser", true)).setup();
+        idle();
+        menu(c.get(), 0, "删除信息");
+        // the delete waits for the database until the list is gone
+        MySqliteLock.lock();
+        try {
+            tap(button(dialog(), "确定"));
+            c.pause().stop().destroy();
+        } finally {
+            MySqliteLock.unlock();
+        }
+        await(() -> rows(PERSONS) == null);
+        Thread.sleep(300);
+        idle();
+    }
+
+    @Test
+    public void aPhotoShotForAnAbandonedRegistrationDoesNotReplaceTheSavedOneOnEdit() throws Exception {
+        String id = person("王刚", MAN, carId, "20240105080000", null);
+        byte[] saved = savedJpeg(personPhoto(id));
+        PersonAddActivity add = addPerson();
+        tap(add.findViewById(R.id.imgPhoto));
+        shoot(add);
+        tap(add.findViewById(R.id.buttonLeft));
+        tap(button(dialog(), "确定"));
+        assertTrue(add.isFinishing());
+
+        PersonListActivity list = open(PersonListActivity.class, true);
+        menu(list, 0, "修改信息");
+        PersonAddActivity form = (PersonAddActivity) follow(list, PersonAddActivity.class);
+        tap(form.findViewById(R.id.buttonRight));
+        awaitDialog("人员信息修改成功");
+        assertArrayEquals(saved, Files.readAllBytes(new File(personPhoto(id)).toPath()));
+    }
+
+    @Test
     public void theLongPressMenuOffersOnlyWhatTheUserMayDo() {
         person("李梅", WOMAN, carId, "20240105090000", null);
         person("王刚", MAN, carId, "20240105080000", "20240106100000");
@@ -618,6 +661,56 @@ public class PersonArticleTest {
     }
 
     @Test
+    public void aPhotoShotForAnAbandonedArticleDoesNotReplaceTheSavedOneOnEdit() throws Exception {
+        String id = article("010 枪支", "", carId, "20240105080000", null);
+        byte[] saved = savedJpeg(articlePhoto(id, 1));
+        ArticleListActivity list = open(ArticleListActivity.class, true);
+        tap(list.findViewById(R.id.buttonAddNew));
+        ArticleAddActivity add = (ArticleAddActivity) follow(list, ArticleAddActivity.class);
+        tap(add.findViewById(R.id.imageViewArticlePhoto1));
+        shoot(add);
+        tap(add.findViewById(R.id.buttonLeft));
+        tap(button(dialog(), "确定"));
+        assertTrue(add.isFinishing());
+
+        menu(list, 0, "修改信息");
+        ArticleAddActivity form = (ArticleAddActivity) follow(list, ArticleAddActivity.class);
+        tap(form.findViewById(R.id.buttonRight));
+        awaitDialog("物品信息修改成功");
+        assertArrayEquals(saved, Files.readAllBytes(new File(articlePhoto(id, 1)).toPath()));
+    }
+
+    @Test
+    public void aFailedEditKeepsTheSavedPhotosOfAPersonAndAnArticle() throws Exception {
+        String personId = person("王刚", MAN, carId, "20240105080000", null);
+        jpeg(personPhoto(personId));
+        String articleId = article("010 枪支", "", carId, "20240105080000", null);
+        jpeg(articlePhoto(articleId, 1));
+        PersonListActivity persons = open(PersonListActivity.class, true);
+        menu(persons, 0, "修改信息");
+        PersonAddActivity person = (PersonAddActivity) follow(persons, PersonAddActivity.class);
+        tap(person.findViewById(R.id.imgPhoto));
+        tap(button(dialog(), "确定"));
+        ArticleListActivity articles = open(ArticleListActivity.class, true);
+        menu(articles, 0, "修改信息");
+        ArticleAddActivity article = (ArticleAddActivity) follow(articles, ArticleAddActivity.class);
+        tap(article.findViewById(R.id.imageViewArticlePhoto1));
+        tap(button(dialog(), "确定"));
+        // the records are gone by the time the edits are saved
+        MySqlite db = MySqlite.getInstance("HDJCZ/database/jcz/jcz.db3");
+        assertTrue(db.open());
+        db.delete(PERSONS, null, null);
+        db.delete(ARTICLES, null, null);
+        db.close();
+        tap(person.findViewById(R.id.buttonRight));
+        awaitDialog("人员信息修改失败");
+        tap(article.findViewById(R.id.buttonRight));
+        awaitDialog("物品信息修改失败");
+        assertTrue(new File(personPhoto(personId)).exists());
+        assertTrue(new File(articlePhoto(articleId, 1)).exists());
+    }
+
+    @Test
     public void anArticleIsDeletedFromTheLongPressMenuOnceConfirmed() throws Exception {
         String id = article("010 枪支", "", carId, "20240105080000", null);
         jpeg(articlePhoto(id, 1));
@@ -778,6 +871,15 @@ public class PersonArticleTest {
         jpeg(src);
         shadowOf(caller).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("src", src));
         idle();
+    }
+
+    /** A stored photo of its own look, so that another picture in its place shows. */
+    private static byte[] savedJpeg(String path) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return Files.readAllBytes(new File(path).toPath());
     }
 
     private static void jpeg(String path) throws Exception {

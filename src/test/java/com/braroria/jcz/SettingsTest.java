@@ -46,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -203,6 +205,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPasswordChangeTheUserTableRefusesEndsInAFailure() throws Exception {
+        // the logged-in user's row is gone from the user table
+        Settings.setUserId("1001");
+        Activity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AlertDialog d = open(s, R.id.rlUserPwd);
+        edit(d, R.id.edit_user_old_pwd).setText("123456");
+        edit(d, R.id.edit_user_new_pwd1).setText("abc");
+        edit(d, R.id.edit_user_new_pwd2).setText("abc");
+        press(d, "确定");
+        for (int i = 0; i < 200 && !"修改失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void thePlatePrefixIsPickedFromTheDictionaryAndWjHidesTheLetter() {
         Activity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AlertDialog d = open(s, R.id.rlPrefix);
@@ -290,6 +310,29 @@ public class SettingsTest {
         assertEquals("数据恢复成功", awaitInfo());
         assertArrayEquals(new byte[] {1}, Files.readAllBytes(photo.toPath()));
         assertTrue(new File(sd + "HDJCZ/database/jcz/user.db3").exists());
+    }
+
+    @Test
+    public void aBackupLeftWhileRunningShowsNoMoreDialogs() throws Exception {
+        ActivityController<BackupActivity> c = Robolectric.buildActivity(BackupActivity.class).setup();
+        press(ShadowAlertDialog.getLatestAlertDialog(), "我知道了");
+        tap(c.get().findViewById(R.id.buttonBackup));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            if ("确定".equals(confirm.getButton(which).getText().toString())) {
+                // the backup starts; what it posts waits on the main looper
+                confirm.getButton(which).performClick();
+            }
+        }
+        c.pause().stop().destroy();
+        File log = new File(MyFile.getSDPath() + "HDJCZ/BACKUP/202403051020/HDJCZ/database/jcz/log.db3");
+        for (int i = 0; i < 200 && !log.exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        idle();
+        assertTrue(log.exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.braroria.jcz.models.ArticleInfo;
 import com.braroria.jcz.models.CarInfo;
 import com.braroria.jcz.models.PersonInfo;
 import com.braroria.jcz.net.ActivateThread;
+import com.braroria.jcz.net.UploadPerson;
 import com.braroria.jcz.net.UploadService;
 import com.braroria.jcz.net.UploadThread;
 import com.braroria.utils.MySqlite;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -134,6 +136,32 @@ public class WebServiceTest {
         assertNull(UploadService.uploadThread);
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void anUploadedPersonIsNotWrittenToTheLog() {
+        PersonInfo person = new PersonInfo();
+        person.personId = new Person().createPersonId(context);
+        person.name = "李梅";
+        person.cardId = "11010519491231002X";
+        assertTrue(new Person().addPerson(person));
+        new UploadPerson().upload();
+        assertEquals("uploadPerson", service.calls().get(0).method);
+        assertTrue(service.calls().get(0).params.get("personJson").contains(person.cardId));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(person.cardId));
+        }
+    }
+
+    @Test
+    public void aStoppedUploadThreadStaysStoppedWhenAnotherIsMade() throws Exception {
+        Settings.setUploadInterval(1);
+        UploadThread first = new UploadThread();
+        first.start();
+        first.stopUpload();
+        new UploadThread();
+        first.join(5000);
+        assertFalse(first.isAlive());
     }
 
     private int activate() {

@@ -109,7 +109,7 @@ public class RegionListActivity extends Activity {
 	private void bindList(String simpleRegionId, int level){
 		MySqlite sqLite = MySqlite.getInstance("HDJCZ/database/jcz/region.db3");
 		if(!sqLite.open()) { return ;}
-		if(LEVEL_BU == level) { return ; }
+		if(LEVEL_BU == level) { sqLite.close(); return ; }
 		try{
 			String where = "";
 			if(LEVEL_SHENT == level){ where = "F_Id LIKE '__0000' AND F_Id<>'010000'"; }
@@ -136,6 +136,8 @@ public class RegionListActivity extends Activity {
 			}
 		}catch (Exception x){
 			MyLog.e("RegionListActivity->bindList()" + x.getMessage());
+		}finally{
+			sqLite.close();
 		}
 	}
 	

@@ -40,6 +40,7 @@ public class CreateData {
 					if(ret && i%15==0) ret = m_MySqlite.execSQL(getSql4Suspect(regId, i));
 					//插入从业人员
 					if(ret) ret = m_MySqlite.execSQL(getSql4Worker(companyId, i));
+					if(!ret) break;
 				}
 				//提交
 				if(ret) ret = m_MySqlite.commitTransaction();

@@ -68,8 +68,10 @@ public class Person {
 			return "";
 		
 		// 防止数据异常
-		if (regionId == null || regionId.trim().length() != 6)
+		if (regionId == null || regionId.trim().length() != 6) {
+			db.close();
 			return "";
+		}
 		
 		try {
 			String[] columns = { "F_NAME" }; 	// 查询列

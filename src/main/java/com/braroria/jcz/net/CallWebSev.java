@@ -73,7 +73,7 @@ public class CallWebSev {
                 for (String key : keys) {
                     rpc.addProperty(key, params.get(key));
                     // 日志
-                    Log.d("JCZ", key + "=" + params.get(key));
+                    Log.d("JCZ", "param:" + key);
                 }
             }
             // 设置参数

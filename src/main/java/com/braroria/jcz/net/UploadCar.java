@@ -254,7 +254,7 @@ public class UploadCar {
                 // json
                 json = gson.toJson(car);
                 // 日志
-                Log.d("JCZ", "json:" + json);
+                Log.d("JCZ", "json length:" + json.length());
             } else {
                 // 日志
                 Log.d("JCZ", "not found car info, carId:" + carId);

@@ -232,7 +232,7 @@ public class UploadCheckCar {
                 // json
                 json = gson.toJson(check);
                 // 日志
-                Log.d("JCZ", "json:" + json);
+                Log.d("JCZ", "json length:" + json.length());
             } else {
                 // 日志
                 Log.d("JCZ", "not found check car info, checkId:" + checkId);

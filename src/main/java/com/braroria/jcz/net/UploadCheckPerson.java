@@ -178,7 +178,7 @@ public class UploadCheckPerson
                     checkInfo.photo=Base64.encode(MyFile.readFile(photo));
 
                 json=gson.toJson(checkInfo);
-                Log.d("JCZ","json:"+json);
+                Log.d("JCZ","json length:"+json.length());
             }
             else
                 Log.d("JCZ","not found check car info, checkId:"+checkId);

@@ -182,7 +182,7 @@ public class UploadGoods
                 goodsInfo.photo4=readPhoto(photoDir, goodsId,4);
 
                 json=gson.toJson(goodsInfo);
-                Log.d("JCZ","json:"+json);
+                Log.d("JCZ","json length:"+json.length());
             }
             else
                 Log.d("JCZ","not found goods info, goodsId:"+goodsId);

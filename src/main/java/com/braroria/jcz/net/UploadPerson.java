@@ -190,7 +190,7 @@ public class UploadPerson {
                 personInfo.photo = readPhoto(personId);
                 json = gson.toJson(personInfo);
 
-                Log.d("JCZ", "json:" + json);
+                Log.d("JCZ", "json length:" + json.length());
             } else {
                 Log.d("JCZ", "not found person info, personId:" + personId);
             }

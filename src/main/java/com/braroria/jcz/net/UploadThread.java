@@ -20,7 +20,7 @@ public class UploadThread extends Thread {
     public static final int STATE_UPLOAD_BEGING = 3;    // 开始
     public static final int STATE_UPLOAD_END = 4;       // 结束
 
-    private static boolean isRun;
+    private volatile boolean isRun;
     private UploadHandler handler;
     private UploadCar car;
     private UploadPerson person;

@@ -322,6 +322,10 @@ public class ArticleAddActivity extends Activity implements View.OnClickListener
 		boolean loaded = false;
 		setTabItemState(mTabBasic);
 		mViewPager.setCurrentItem(VIEW_BASIC);
+		// Temp copies left by another record go, so a slot not shot again keeps its stored photo.
+		for (int i = 1; i <= 4; i++) {
+			MyFile.deleteFile(MyFile.getSDPath() + "HDJCZ/temp/" + "photoArticle" + i + ".jpg");
+		}
 
 		ArticleInfo articleInfo = article.getArticleDetail(articleId);
 		if (articleInfo != null && articleInfo.articleId != null

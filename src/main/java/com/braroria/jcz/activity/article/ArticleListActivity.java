@@ -126,6 +126,8 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		// 删除线程的消息不再回到已销毁的界面
+		myHandler.refActivity.clear();
 		// 释放ArrayList数据
 		if (null != data) {
 			data.clear();
@@ -482,6 +484,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 							MyMsg.toastS(ArticleListActivity.this, "开始日期不能大于结束日期");
 							controlDialog(dialog, false);
 						} else {
+							controlDialog(dialog, true);
 							String msg = "确定要删除\r\n" + MyDateTime.toLong(minDate) + "至" + MyDateTime.toLong(maxDate)
 									+ "\r\n采集的记录吗？";
 

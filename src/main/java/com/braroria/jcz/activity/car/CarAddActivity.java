@@ -481,9 +481,11 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         editTextLetter.setText(Settings.getCarLetter());
         String cp = editTextPrefix.getText().toString();
         // The letter field is hidden when the prefix is "WJ", matching checkInfo, which does not
-        // require a letter for that prefix.
+        // require a letter for that prefix, and shown again for any other prefix.
         if(cp.equals("WJ"))
             editTextLetter.setVisibility(View.GONE);
+        else
+            editTextLetter.setVisibility(View.VISIBLE);
         editTextCarId.setText("");
         editTextBrand.setText("");
         editTextColor.setText("");
@@ -516,6 +518,10 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         boolean ret =  true;
         setTabItemState(mTabBasic);
         mViewPager.setCurrentItem(0);// 跳转到车辆信息页卡
+        // Temp copies left by another record go, so a slot not shot again keeps its stored photo.
+        for (int i = 1; i <= 4; i++) {
+            MyFile.deleteFile(MyFile.getSDPath() + "HDJCZ/temp/" + "photoCar" + i + ".jpg");
+        }
 
         // 取得数据
         CarInfo carInfo = car.getCarDetail(carId);

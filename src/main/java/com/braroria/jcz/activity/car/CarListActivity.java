@@ -126,6 +126,8 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// 删除线程的消息不再回到已销毁的界面
+		myHandler.refActivity.clear();
 		if (data != null) {
 			data.clear();
 			data = null;
@@ -709,6 +711,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 					MyMsg.toastS(CarListActivity.this, "开始日期不能大于结束日期");
 					controlDialog(dialog, false);
 				} else {
+					controlDialog(dialog, true);
 					MyMsg.confirm(CarListActivity.this,
 							"确定要删除\r\n" + MyDateTime.toLong(minDate) + "至" + MyDateTime.toLong(maxDate) + "\r\n采集的记录吗？",
 							new DialogInterface.OnClickListener() {

@@ -221,6 +221,8 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
         boolean isSuccess = false;
         setTabItemState(mTabCard);
         mViewPager.setCurrentItem(0);
+        // A temp copy left by another record goes, so a photo not shot again stays as stored.
+        MyFile.deleteFile(MyFile.getSDPath() + "HDJCZ/temp/" + "photoPerson.jpg");
         PersonInfo info = person.getPersonDetail(personId);
         if (info != null && info.personId != null && info.personId.length() > 0) {
             editTextName.setText(info.name);
@@ -670,7 +672,9 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
         info.operateTime = info.addTime;
         isSuccess = person.addPerson(info);
 
-        broadcast(info);
+        if (isSuccess) {
+            broadcast(info);
+        }
         return isSuccess;
     }
 

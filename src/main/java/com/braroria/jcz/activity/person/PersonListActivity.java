@@ -114,6 +114,8 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
+		// 删除线程的消息不再回到已销毁的界面
+		myHandler.refActivity.clear();
 		if (data != null)
 		{
 			data.clear();
@@ -483,6 +485,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 					}
 					else
 					{
+						controlDialog(dialog, true);
 						MyMsg.confirm(PersonListActivity.this, 
 								"确定要删除\r\n"
 								+ MyDateTime.toLong(minDate) 

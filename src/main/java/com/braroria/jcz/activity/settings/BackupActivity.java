@@ -54,6 +54,9 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		// 备份、恢复线程的消息不再回到已销毁的界面
+		myHandler.refActivity.clear();
+		myHandler.progressDialog.dismiss();
 		super.onDestroy();
 		adapter = null;
 		folders = null;

@@ -97,6 +97,9 @@ public class LogActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy()
     {
+    	if (mAlertDlgQuery != null) {
+    		mAlertDlgQuery.dismiss();
+    	}
     	mAlertDlgQuery = null;
         super.onDestroy();
     }

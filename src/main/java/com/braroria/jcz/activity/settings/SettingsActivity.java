@@ -943,6 +943,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 				// The blocking server call runs here on the worker thread.
 				isEdit = User.editUser(context);
+				if (!isEdit) {
+					// A refused update is reported as code -1 too.
+					this.sendMessage(-1);
+				}
 
 			} catch (Exception e) {
 				// Any exception from the call is reported as code -1.
