@@ -188,19 +188,8 @@ public class SettingsTest {
 
     @Test
     public void aNewPasswordNeedsTheOldOneAndTheUserTableFollows() throws Exception {
-        Activity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AlertDialog d = open(s, R.id.rlUserPwd);
-        edit(d, R.id.edit_user_old_pwd).setText("123456");
-        edit(d, R.id.edit_user_new_pwd1).setText("abc");
-        edit(d, R.id.edit_user_new_pwd2).setText("abc");
-        press(d, "确定");
-        assertFalse(showing(d));
+        changePassword("系统登录密码修改成功");
         assertEquals("abc", Settings.getPassword());
-        for (int i = 0; i < 200 && !"系统登录密码修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("系统登录密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("abc", User.getUserDetail("1").userPwd);
     }
 
@@ -208,17 +197,7 @@ public class SettingsTest {
     public void aPasswordChangeTheUserTableRefusesEndsInAFailure() throws Exception {
         // the logged-in user's row is gone from the user table
         Settings.setUserId("1001");
-        Activity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AlertDialog d = open(s, R.id.rlUserPwd);
-        edit(d, R.id.edit_user_old_pwd).setText("123456");
-        edit(d, R.id.edit_user_new_pwd1).setText("abc");
-        edit(d, R.id.edit_user_new_pwd2).setText("abc");
-        press(d, "确定");
-        for (int i = 0; i < 200 && !"修改失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        changePassword("修改失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -480,6 +459,22 @@ public class SettingsTest {
         assertTrue(dic.isFinishing());
         shadowOf(s).receiveResult(request, shadowOf(dic).getResultCode(), shadowOf(dic).getResultIntent());
         idle();
+    }
+
+    /** Changes the password 123456 to abc in the settings dialog and waits for the toast it ends in. */
+    private void changePassword(String toast) throws InterruptedException {
+        Activity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AlertDialog d = open(s, R.id.rlUserPwd);
+        edit(d, R.id.edit_user_old_pwd).setText("123456");
+        edit(d, R.id.edit_user_new_pwd1).setText("abc");
+        edit(d, R.id.edit_user_new_pwd2).setText("abc");
+        press(d, "确定");
+        assertFalse(showing(d));
+        for (int i = 0; i < 200 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private void backUp(Activity b) throws InterruptedException {
