@@ -193,7 +193,7 @@ public class MyFile {
 				// 如果目标文件夹不存在，则创建目标文件夹
 				if(dest.exists() || dest.mkdirs()) {
 					File tempFile;
-					boolean copied = true;
+					result = true;
 					String[] fileInSrc = src.list();
 					for(String fileName : fileInSrc) {
 						if(srcFolderPath.endsWith(File.separator)) {
@@ -204,13 +204,12 @@ public class MyFile {
 						
 						// 如果folder本身是文件，则复制
 						if(tempFile.isFile()) {
-							copied &= copyFile(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
+							result &= copyFile(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
 						// 如果folder本身是文件夹，则递归
 						} else if(tempFile.isDirectory()) {
-							copied &= copyFolder(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
+							result &= copyFolder(srcFolderPath + File.separator + fileName, destFolderPath + File.separator + fileName);
 						}
 					}
-					result = copied;
 				}
 			}
 		} catch (Throwable e) {
