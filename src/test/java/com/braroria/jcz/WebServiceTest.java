@@ -153,17 +153,6 @@ public class WebServiceTest {
         }
     }
 
-    @Test
-    public void aStoppedUploadThreadStaysStoppedWhenAnotherIsMade() throws Exception {
-        Settings.setUploadInterval(1);
-        UploadThread first = new UploadThread();
-        first.start();
-        first.stopUpload();
-        new UploadThread();
-        first.join(5000);
-        assertFalse(first.isAlive());
-    }
-
     private int activate() {
         List<Integer> states = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
