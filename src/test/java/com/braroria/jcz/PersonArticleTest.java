@@ -875,17 +875,18 @@ public class PersonArticleTest {
 
     /** A stored photo of its own look, so that another picture in its place shows. */
     private static byte[] savedJpeg(String path) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
+        jpeg(path, 16, 12);
         return Files.readAllBytes(new File(path).toPath());
     }
 
     private static void jpeg(String path) throws Exception {
+        jpeg(path, 8, 8);
+    }
+
+    private static void jpeg(String path, int width, int height) throws Exception {
         new File(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
     }
 
