@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Set;
 
 import standin.JczWebService;
 
@@ -297,20 +298,25 @@ public class SettingsTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), "我知道了");
         tap(c.get().findViewById(R.id.buttonBackup));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
             if ("确定".equals(confirm.getButton(which).getText().toString())) {
-                // the backup starts; what it posts waits on the main looper
                 confirm.getButton(which).performClick();
             }
         }
+        // the looper runs the click, which starts the backup, while the screen is open;
+        // what the backup posts waits on the looper until the screen is gone
+        shadowOf(Looper.getMainLooper()).runOneTask();
         c.pause().stop().destroy();
         File log = new File(MyFile.getSDPath() + "HDJCZ/BACKUP/202403051020/HDJCZ/database/jcz/log.db3");
-        for (int i = 0; i < 200 && !log.exists(); i++) {
-            Thread.sleep(50);
+        // the backup's own result: its log copy, after which it posts its last messages
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(10000);
+            }
         }
-        Thread.sleep(300);
-        idle();
         assertTrue(log.exists());
+        idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
