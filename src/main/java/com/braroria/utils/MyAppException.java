@@ -10,7 +10,7 @@ public class MyAppException implements UncaughtExceptionHandler {
 	// 系统默认UncaughtExceptionHandler
 	private UncaughtExceptionHandler defaultExceptionHandler;
 	// 单例
-	private static MyAppException customException;
+	private static MyAppException instance;
 
 	private MyAppException() {
 	}
@@ -19,10 +19,10 @@ public class MyAppException implements UncaughtExceptionHandler {
 	 * 获取单例
 	 */
 	public static synchronized MyAppException getInstance() {
-		if (customException == null) {
-			customException = new MyAppException();
+		if (instance == null) {
+			instance = new MyAppException();
 		}
-		return customException;
+		return instance;
 	}
 
 	/**

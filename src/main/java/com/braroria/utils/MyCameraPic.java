@@ -199,15 +199,15 @@ public class MyCameraPic extends Activity implements Callback {
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 	}
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		resetCamera();
 	}
 

@@ -494,13 +494,13 @@ public class MyDateTime {
 	 */
 	public static int getIntByTime(){
 		int intret = 0;
-		String nowlong = MyDateTime.getNowShort();
+		String nowShort = MyDateTime.getNowShort();
 		// For 11:49 the short string ends in "1149", which parses to 1149; at 09:05, "0905" parses
 		// to 905. Any length other than 12 returns 0.
-		if(nowlong.length()!=12){
+		if(nowShort.length()!=12){
 			return intret;
 		}
-		intret = Integer.parseInt(nowlong.substring(8));
+		intret = Integer.parseInt(nowShort.substring(8));
 		return intret;
 	}
 }

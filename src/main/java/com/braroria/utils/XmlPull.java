@@ -162,7 +162,7 @@ public class XmlPull {
 	/**
 	 * A null namespace matches the attribute by name alone.
 	 */
-	public String getPositionText(String namespace, String name) {
+	public String getAttributeValue(String namespace, String name) {
 		return parser.getAttributeValue(namespace, name);
 	}
 	

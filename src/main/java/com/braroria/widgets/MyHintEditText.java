@@ -35,7 +35,7 @@ public class MyHintEditText extends EditText {
 	 * Static, so all instances share them. They are set from the first instance drawn, and later
 	 * fields with another text size reuse the same position and label size.
 	 */
-	private static float height = -1.0f;
+	private static float hintTextSize = -1.0f;
 	private static int x = -1, y = -1;
 	private static final int CLICK_ALL_CLICK = 1;
 	private static final int CLICK_SHORT_CLICK = 2;
@@ -90,15 +90,15 @@ public class MyHintEditText extends EditText {
 					y = (int) (getTextSize() * 1.5);
 				}
 				
-				if (-1.0f == height) {
-					height = (float) (getTextSize() * 0.9);
+				if (-1.0f == hintTextSize) {
+					hintTextSize = (float) (getTextSize() * 0.9);
 				}
 				
 				Paint paint = new Paint();
 				paint.setFakeBoldText(false); // 加粗
 				paint.setAntiAlias(true); // 抗锯齿
 				paint.setDither(true); // 防抖动
-				paint.setTextSize(height);
+				paint.setTextSize(hintTextSize);
 				
 				if (mIsNotNull && !mIsDetail) {
 					// 必填项显示红*

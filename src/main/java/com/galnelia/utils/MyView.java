@@ -17,7 +17,7 @@ public class MyView {
 	 * @param view 视图对象
 	 * @param allow 允许焦点为真；不允许焦点为假
 	 */
-	public static void setViewEnabled(View view, boolean allow) {
+	public static void setViewFocusable(View view, boolean allow) {
 		view.setFocusable(allow);
 		view.setFocusableInTouchMode(allow);
 	}

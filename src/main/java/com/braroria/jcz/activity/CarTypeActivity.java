@@ -79,8 +79,8 @@ public class CarTypeActivity extends Activity implements View.OnClickListener {
 		listViewCarType = (ListView) findViewById(R.id.listViewCarType);
 		listViewCarType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String value = ((TextView) view.findViewById(R.id.textViewDic))
 						.getText().toString();
 				if (level == LEVEL_SUB) {
@@ -140,20 +140,20 @@ public class CarTypeActivity extends Activity implements View.OnClickListener {
 			MySqlite db = MySqlite.getInstance("HDJCZ/database/jcz/dic.db3");
 			if (db.open()) {
 				try {
-					List<Map<String, String>> _tables = null;
+					List<Map<String, String>> _carTypes = null;
 					if (level == LEVEL_SUP)
-						_tables = db.query("T_CarType",
+						_carTypes = db.query("T_CarType",
 								new String[] { "F_ID||' '||F_NAME AS F_DIC" },
 								"F_ID LIKE ?", new String[] { "_00" },
 								"F_ID ASC", null);
 					else if (level == LEVEL_SUB)							
-						_tables = db.query("T_CarType",
+						_carTypes = db.query("T_CarType",
 								new String[] { "F_ID||' '||F_NAME AS F_DIC" },
 								"F_ID LIKE ? AND F_ID<>?", new String[] {parentType+"%",parentType+"00"},
 								"F_ID ASC", null);
-					if (_tables == null)
-						_tables = new ArrayList<Map<String,String>>();
-					adapter = new SimpleAdapter(CarTypeActivity.this, _tables,
+					if (_carTypes == null)
+						_carTypes = new ArrayList<Map<String,String>>();
+					adapter = new SimpleAdapter(CarTypeActivity.this, _carTypes,
 							R.layout.item_list_dic, new String[] { "F_DIC" },
 							new int[] { R.id.textViewDic });
 				} catch (Exception x) {

@@ -94,8 +94,8 @@ public class CardIdActivity extends Activity implements View.OnClickListener{
 	
 	private void setView(){
 		editTextCardId = (EditText) findViewById(R.id.editTextCardId);
-		Intent intent0 = getIntent(); 
-		Bundle bdl = intent0.getExtras();
+		Intent intent = getIntent(); 
+		Bundle bdl = intent.getExtras();
 		editTextCardId.setText(bdl.getString("cardid"));
 		
 		findViewById(R.id.buttonNum0).setOnClickListener(this);

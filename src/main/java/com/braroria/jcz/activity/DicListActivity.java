@@ -31,8 +31,8 @@ public class DicListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_dic);
 		
-		Intent intent0 = getIntent(); 
-		Bundle bdl = intent0.getExtras();
+		Intent intent = getIntent(); 
+		Bundle bdl = intent.getExtras();
 		tableName = bdl.getString("table");
 		setTitle(bdl.getString("title"));
 		
@@ -82,12 +82,12 @@ public class DicListActivity extends Activity {
 		lstDic = (ListView) findViewById(R.id.listDic);
 		lstDic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, 
-					View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, 
+					View view, int position,
+					long id) {
 				Intent dataint = new Intent();
 				// item string has the form "{F_DIC=...}"
-				String value = lstDic.getItemAtPosition(arg2).toString().substring(7);
+				String value = lstDic.getItemAtPosition(position).toString().substring(7);
 				dataint.putExtra("value", value.substring(0,value.length()-1));
 				setResult(Activity.RESULT_OK, dataint);
 				finish();
@@ -101,13 +101,13 @@ public class DicListActivity extends Activity {
 		MySqlite db = MySqlite.getInstance("HDJCZ/database/jcz/dic.db3");
 		if (db.open()) {
 			try {
-				List<Map<String, String>> _carBrands = db.query(tableName,
+				List<Map<String, String>> _dics = db.query(tableName,
 						new String[] { "F_ID||' '||F_NAME AS F_DIC" },
 						whereClause,whereArgs,
 						"F_ID ASC", null);
-				if (_carBrands == null)
-					_carBrands = new ArrayList<Map<String, String>>();
-				SimpleAdapter adapter = new SimpleAdapter(this, _carBrands,
+				if (_dics == null)
+					_dics = new ArrayList<Map<String, String>>();
+				SimpleAdapter adapter = new SimpleAdapter(this, _dics,
 						R.layout.item_list_dic, new String[] { "F_DIC" },
 						new int[] { R.id.textViewDic });
 				lstDic.setAdapter(adapter);	

@@ -435,16 +435,16 @@ public class Car {
 	}
 	/**
 	 * 删除照片
-	 * @param carId 车辆编号,该车的照片文件名前缀
+	 * @param id 车辆、人员或物品编号,照片文件名前缀
 	 * @param sufPhoto 照片后缀
 	 */
-	public void deletePhoto(String carId,String sufPhoto){
-		if (carId == null || carId.trim().length()<21){
+	public void deletePhoto(String id,String sufPhoto){
+		if (id == null || id.trim().length()<21){
 			return;
 		}
-		String savePhotoPath = getSavePhotoPath(carId);
+		String savePhotoPath = getSavePhotoPath(id);
 		//删除照片文件
-		String savePhotoName=String.format("%s%s.jpg",savePhotoPath,carId+sufPhoto);	
+		String savePhotoName=String.format("%s%s.jpg",savePhotoPath,id+sufPhoto);	
 		if (MyFile.isExistFile(savePhotoName)){
 			MyFile.deleteFile(savePhotoName);
 		}

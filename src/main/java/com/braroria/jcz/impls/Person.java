@@ -442,17 +442,17 @@ public class Person {
 		}
 	}
 	
-	public Bitmap getPhoto(String personUUid) {
+	public Bitmap getPhoto(String personId) {
 		Bitmap photoBmp = null;
 		
-		if (personUUid == null || personUUid.length() < 22) {
+		if (personId == null || personId.length() < 22) {
 			return photoBmp;
 		}
 		
 		try {
-			String savePhotoPath = getSavePhotoPath(personUUid);
+			String savePhotoPath = getSavePhotoPath(personId);
 			String photoName = String.format("%s%s.jpg", 
-					savePhotoPath, personUUid);
+					savePhotoPath, personId);
 			if (MyFile.isExistFile(photoName)) { // 人员头像存在
 				photoBmp = BitmapFactory.decodeFile(photoName); // 获取Bitmap图片
 			}

@@ -18,14 +18,14 @@ public class User {
 	 * 生成用户编码(日期 + 两位序号)
 	 */
 	public static String createUserId(Context con) {
-		SharedPreferences person_id = con.getSharedPreferences("userid", 0);
-		SharedPreferences.Editor person_edit = person_id.edit();
-		int id = person_id.getInt("id", 0) + 1;
+		SharedPreferences preferences = con.getSharedPreferences("userid", 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		int id = preferences.getInt("id", 0) + 1;
 		if (id >= 100) {
 			id = 1;
 		}
-		person_edit.putInt("id", id);
-		person_edit.commit();
+		editor.putInt("id", id);
+		editor.commit();
 		return String.format(Locale.ENGLISH, "%s%02d",
 				MyDateTime.getNowShort(), id);
 

@@ -144,7 +144,7 @@ public class UploadCheckPerson
         Gson gson=new Gson();
         List<Map<String,String>> list=null;
         UploadCheckPersonInfo checkInfo;
-        String photo;
+        String photoFile;
 
         Log.d("JCZ","get check car json,checkId:"+checkId);
         try
@@ -171,11 +171,11 @@ public class UploadCheckPerson
                 checkInfo.isAlarm=list.get(0).get("F_IsAlarm");
                 checkInfo.isReader=list.get(0).get("F_IsReader");
 
-                photo=MyFile.getSDPath()+"HDJCZ/photo/"+
+                photoFile=MyFile.getSDPath()+"HDJCZ/photo/"+
                         checkInfo.checkTime.substring(0,8)+"/"+checkInfo.cardId+".jpg";
 
-                if(MyFile.isExistFile(photo))
-                    checkInfo.photo=Base64.encode(MyFile.readFile(photo));
+                if(MyFile.isExistFile(photoFile))
+                    checkInfo.photo=Base64.encode(MyFile.readFile(photoFile));
 
                 json=gson.toJson(checkInfo);
                 Log.d("JCZ","json length:"+json.length());

@@ -256,20 +256,20 @@ public class UploadGoods
 
 
     // 读照片
-    private String readPhoto(String photoDir,String carId,int photoId)
+    private String readPhoto(String photoDir,String goodsId,int index)
     {
-        String photoFile=String.format(Locale.ENGLISH,"%s%sz%d.jpg",photoDir,carId,photoId);
-        String s=null;
+        String photoFile=String.format(Locale.ENGLISH,"%s%sz%d.jpg",photoDir,goodsId,index);
+        String photo=null;
 
         Log.d("JCZ","reade photo:"+photoFile);
         if(MyFile.isExistFile(photoFile))
-            s=Base64.encode(MyFile.readFile(photoFile));
+            photo=Base64.encode(MyFile.readFile(photoFile));
         else
         {
-            s="";
+            photo="";
             Log.d("JCZ","not found photo:"+photoFile);
         }
 
-        return s;
+        return photo;
     }
 }

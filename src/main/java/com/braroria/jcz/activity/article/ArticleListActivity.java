@@ -491,8 +491,8 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 							MyMsg.confirm(ArticleListActivity.this, msg, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
-									BatchDelThread deleateThread = new BatchDelThread(ArticleListActivity.this);
-									Thread thread = new Thread(deleateThread);
+									BatchDelThread batchDelThread = new BatchDelThread(ArticleListActivity.this);
+									Thread thread = new Thread(batchDelThread);
 									thread.start();
 								}
 							});
@@ -892,8 +892,8 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 
 			mAnchorView = v;
 
-			final LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
-			final View view = mLayoutInflater.inflate(R.layout.popup_more, null);
+			final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			final View view = inflater.inflate(R.layout.popup_more, null);
 
 			view.setFocusableInTouchMode(true);
 			view.setOnKeyListener(mKeyListener);

@@ -854,7 +854,7 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         }
     }
     // 拍摄照片
-    private void shootPhoto(int type){
+    private void shootPhoto(int photoIndex){
         // 判断SD卡是否存在
         if (!MyDevice.isHasSD()) {
             // Taking a photo is refused when there is no storage card, since both the temp and
@@ -878,17 +878,17 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         // find the picture.
         intent.putExtra("src", tempPhoto);
         // A slot number outside 1 to 4 starts no camera activity.
-        if(type == 1)
+        if(photoIndex == 1)
             startActivityForResult(intent, REQ_CODE_CAR_CAMERA1);
-        else if(type == 2)
+        else if(photoIndex == 2)
             startActivityForResult(intent, REQ_CODE_CAR_CAMERA2);
-        else if(type == 3)
+        else if(photoIndex == 3)
             startActivityForResult(intent, REQ_CODE_CAR_CAMERA3);
-        else if(type == 4)
+        else if(photoIndex == 4)
             startActivityForResult(intent, REQ_CODE_CAR_CAMERA4);
     }
     // 删除照片
-    private void deletePhoto(final int type){
+    private void deletePhoto(final int photoIndex){
         // Nothing changes until the user confirms. Confirming deletes the slot's photoCarN.jpg in the temp
         // folder, resets the chosen slot to the camera image and hides its delete icon, which
         // leaves that slot out of the next save.
@@ -896,19 +896,19 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 删除临时照片文件
-                String tempPhoto = MyFile.getSDPath() + "HDJCZ/temp/" + "photoCar" + type + ".jpg";
+                String tempPhoto = MyFile.getSDPath() + "HDJCZ/temp/" + "photoCar" + photoIndex + ".jpg";
                 MyFile.deleteFile(tempPhoto);
                 // 删除照片
-                if(type == 1){
+                if(photoIndex == 1){
                     imageViewCarPhoto1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera));
                     imageViewCarDelete1.setVisibility(View.GONE);
-                }else if(type == 2){
+                }else if(photoIndex == 2){
                     imageViewCarPhoto2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera));
                     imageViewCarDelete2.setVisibility(View.GONE);
-                }else if(type == 3){
+                }else if(photoIndex == 3){
                     imageViewCarPhoto3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera));
                     imageViewCarDelete3.setVisibility(View.GONE);
-                }else if(type == 4){
+                }else if(photoIndex == 4){
                     imageViewCarPhoto4.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera));
                     imageViewCarDelete4.setVisibility(View.GONE);
                 }
@@ -1018,10 +1018,10 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
          * Only page selection matters here; scroll events are ignored.
          */
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
         public void onPageSelected(int currentItem) {
@@ -1179,13 +1179,13 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
     }
     
     // 发送广播: 保存车辆信息
-    private void broadcast(CarInfo car){
+    private void broadcast(CarInfo carInfo){
         // Sends the new plate under "carcode" with empty owner and framecode and fixed
         // save/compare flags; a null record sends nothing.
-        if(car != null){
+        if(carInfo != null){
             // 广播车辆信息
             Intent intent = new Intent("COM.HDTY.BC.CVR.CAR");
-            intent.putExtra("carcode", car.carNumber);
+            intent.putExtra("carcode", carInfo.carNumber);
             intent.putExtra("owner", "");
             intent.putExtra("framecode", "");
             intent.putExtra("save", false);

@@ -268,12 +268,12 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			try {
 				String id = data.get(position).get("F_CARID");
 				String name = data.get(position).get("F_HOSTNAME");
-				String carId = data.get(position).get("F_CARCODE");
+				String carCode = data.get(position).get("F_CARCODE");
 				String makeDate = MyDateTime.toLong(data.get(position).get("F_INPUTTIME").substring(0, 8));
 				String isUpload = data.get(position).get("F_ISUPLOAD");
 				String userId = data.get(position).get("F_INPUTPERSON");
 				txtId.setText(id);
-				txtTitle.setText(carId);
+				txtTitle.setText(carCode);
 				txtUserId.setText(userId);
 				txtMemoRight.setText(makeDate);
 				if (name == null || name.equals("")) {
@@ -716,8 +716,8 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 							"确定要删除\r\n" + MyDateTime.toLong(minDate) + "至" + MyDateTime.toLong(maxDate) + "\r\n采集的记录吗？",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									BatchDelThread deleateThread = new BatchDelThread(CarListActivity.this);
-									Thread thread = new Thread(deleateThread);
+									BatchDelThread batchDelThread = new BatchDelThread(CarListActivity.this);
+									Thread thread = new Thread(batchDelThread);
 									thread.start();
 								}
 							});
@@ -756,7 +756,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 	private String getSelection() {
 		// 转义单引号，防止SQL注入
 		String owner = editTextQueryOwner.getText().toString().replace("'", "''");
-		String carId = (editTextQueryPrefix.getText().toString() + editTextQueryLetter.getText().toString() + editTextQueryCarId.getText().toString()).replace("'", "''");
+		String carCode = (editTextQueryPrefix.getText().toString() + editTextQueryLetter.getText().toString() + editTextQueryCarId.getText().toString()).replace("'", "''");
 		String brand = editTextQueryBrand.getText().toString().replace("'", "''");
 		String vin = editTextQueryVin.getText().toString().replace("'", "''");
 		String maxTime = MyDateTime.toShort(editTextQueryUploadMax.getText().toString());
@@ -765,8 +765,8 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 		if (owner.length() > 0) {
 			selection += " AND " + "F_HOSTNAME" + " LIKE '%" + owner + "%'";
 		}
-		if (carId.length() > 0) {
-			selection += " AND " + "F_CARCODE" + " LIKE '%" + carId + "%'";
+		if (carCode.length() > 0) {
+			selection += " AND " + "F_CARCODE" + " LIKE '%" + carCode + "%'";
 		}
 		if (brand.length() > 0) {
 			selection += " AND " + "F_BRAND" + " LIKE '%" + brand + "%'";

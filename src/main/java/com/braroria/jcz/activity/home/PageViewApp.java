@@ -115,22 +115,22 @@ public class PageViewApp extends View {
 					return;
 				}
 
-				int result = mAppGridData.get(position).getOrderId();
-				if (result == 1 || result == 2) {
+				int orderId = mAppGridData.get(position).getOrderId();
+				if (orderId == 1 || orderId == 2) {
 					addPersonAndCar();
-				} else if (result == 3) {
+				} else if (orderId == 3) {
 					toBlacklist();
-				} else if (result == 4){
+				} else if (orderId == 4){
 					queryBlacklist();
-				} else if (result == 5){
+				} else if (orderId == 5){
 					checkManual();
-				} else if (result == 7){
+				} else if (orderId == 7){
 					checkIdCard();
-				} else if (result == 8){
+				} else if (orderId == 8){
 					toAlarmList();
-				} else if (result == 9){
+				} else if (orderId == 9){
 					toCheckRecords();
-				} else if (result == 6){
+				} else if (orderId == 6){
 					checkPerson();
 				}
 			}

@@ -144,9 +144,9 @@ public class PageViewHome extends View {
 		@Override
 		public void onClick(View v) {
 			if (!MyClickUtils.isFastDoubleClick()) {
-				int result = v.getId();
+				int viewId = v.getId();
 				Activity activity = (Activity) PageViewHome.this.mContext;
-				if (result == mCompanySetting.getId())// 参数配置
+				if (viewId == mCompanySetting.getId())// 参数配置
 				{
 					mContext.startActivity(new Intent(mContext,
 							SettingsActivity.class));
@@ -157,7 +157,7 @@ public class PageViewHome extends View {
 						return;
 					}
 
-					if (result == mInvestigateManage.getId())// 管理
+					if (viewId == mInvestigateManage.getId())// 管理
 					{
 						mContext.startActivity(new Intent(mContext,
 								CarListActivity.class));

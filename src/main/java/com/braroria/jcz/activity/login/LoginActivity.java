@@ -79,8 +79,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		int m = v.getId();
-		if (m == R.id.btnLogin) {
+		int viewId = v.getId();
+		if (viewId == R.id.btnLogin) {
 			if (!MyUtils.initDatabase(this))
 				MyMsg.info(this, "存储卡不存在");
 			else if (inputCheck()) {
@@ -95,7 +95,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Thread thread = new Thread(loginThread);
 				thread.start();
 			}
-		} else if (m == R.id.edtPoliceId || m == R.id.edtPoliceName) {
+		} else if (viewId == R.id.edtPoliceId || viewId == R.id.edtPoliceName) {
 			if (!mCkbNewUser.isChecked()) {
 				if (User.isExist(this)) {
 					Intent intent = new Intent(this, ShiftUserActivity.class);
@@ -158,9 +158,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	{
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			int m = buttonView.getId();
+			int viewId = buttonView.getId();
 			// 注册用户
-			if (m == R.id.ckbNewUser)
+			if (viewId == R.id.ckbNewUser)
 			{
 				if (isChecked)
 				{
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mEdtPoliceName.setFocusableInTouchMode(isChecked);
 			}
 			// 显示密码
-			else if (m == R.id.ckbShowPwd)
+			else if (viewId == R.id.ckbShowPwd)
 			{
 				if (isChecked)
 				{

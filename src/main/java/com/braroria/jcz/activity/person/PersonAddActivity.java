@@ -449,13 +449,13 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.btnCheckPerson:
                 try {
-                    Intent intentReadCard = new Intent(
+                    Intent intentCheckPerson = new Intent(
                             "com.braroria.action.personcheck");
-                    intentReadCard.putExtra("save", false);
-                    intentReadCard.putExtra("compare", false);
-                    intentReadCard.putExtra("user", Settings.getUserName()
+                    intentCheckPerson.putExtra("save", false);
+                    intentCheckPerson.putExtra("compare", false);
+                    intentCheckPerson.putExtra("user", Settings.getUserName()
                             + "(" + Settings.getUserId() + ")");
-                    startActivityForResult(intentReadCard, REQ_CODE_CHECKFACE);
+                    startActivityForResult(intentCheckPerson, REQ_CODE_CHECKFACE);
                 } catch (Exception e) {
                     MyMsg.info(this, "未安装人证核验");
                 }
@@ -711,10 +711,10 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
     }
 
     /** 发送登记信息（人证比对） */
-    private void broadcast(PersonInfo person) {
-        if (person != null) {
+    private void broadcast(PersonInfo info) {
+        if (info != null) {
             Intent intent = new Intent("COM.HDTY.BC.CVR");
-            intent.putExtra("cardid", person.cardId);
+            intent.putExtra("cardid", info.cardId);
             intent.putExtra("name", "");
             intent.putExtra("sex", "");
             intent.putExtra("nation", "");

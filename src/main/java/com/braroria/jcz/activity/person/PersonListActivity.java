@@ -496,8 +496,8 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 								{
 									public void onClick(DialogInterface dialog, int whichButton)
 									{
-										BatchDelThread deleateThread = new BatchDelThread(PersonListActivity.this);
-										Thread thread = new Thread(deleateThread);
+										BatchDelThread batchDelThread = new BatchDelThread(PersonListActivity.this);
+										Thread thread = new Thread(batchDelThread);
 										thread.start();
 									}
 								});

@@ -63,16 +63,16 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		comebackDate = MyDateTime.toShort(folders[arg2]);
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		comebackDate = MyDateTime.toShort(folders[position]);
 		if (comebackDate.equals("没有备份文件")) {
 			MyMsg.info(this, "您还没有进行过数据备份");
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

@@ -208,8 +208,8 @@ public class LogActivity extends Activity implements View.OnClickListener
     @SuppressLint("InflateParams")
 	private void setMenu()
     {
-        LayoutInflater inflaterDl1 = LayoutInflater.from(mContext);  
-        mQueryView = inflaterDl1.inflate(R.layout.log_query, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);  
+        mQueryView = inflater.inflate(R.layout.log_query, null);
         
         mQueryMinTime = (EditText)mQueryView.findViewById(R.id.editLogQueryMinTime);
         mQueryMaxTime = (EditText)mQueryView.findViewById(R.id.editLogQueryMaxTime);
@@ -220,7 +220,7 @@ public class LogActivity extends Activity implements View.OnClickListener
     	mQueryMinTime.setOnClickListener(this);
     	mQueryMaxTime.setOnClickListener(this);
         // The dialog is created here but only shown when buttonRight is clicked.
-        showDialog(R.string.lab_log_query, mQueryView);
+        createQueryDialog(R.string.lab_log_query, mQueryView);
     }
     
     private String query()
@@ -268,13 +268,13 @@ public class LogActivity extends Activity implements View.OnClickListener
 		return mQuerySql;
     }
     
-    /**显示对话框*/
-    private void showDialog(int rid, View view)
+    /**创建查询对话框*/
+    private void createQueryDialog(int titleId, View view)
     {
     	// Each of the three buttons ends by calling controlDialog, which decides whether the
     	// dialog closes after the click.
     	mAlertDlgQuery = new AlertDialog.Builder(this).create();
-		mAlertDlgQuery.setTitle(rid); 
+		mAlertDlgQuery.setTitle(titleId); 
 		mAlertDlgQuery.setView(view, 0, 0, 0, 0);
 		
 		mAlertDlgQuery.setButton("取消", new DialogInterface.OnClickListener()

@@ -432,21 +432,21 @@ public class StringUtils {
 	/**
 	 * 将传入来的数据变成一个map
 	 * 
-	 * @param arrayInt
+	 * @param entries
 	 * @return
 	 */
-	public static Map<String, String> arrayToMap(String[] arrayInt) {
+	public static Map<String, String> arrayToMap(String[] entries) {
 		Map<String, String> mapTmp = new HashMap<String, String>();
-		for (int i = 0, len_i = arrayInt.length; i < len_i; i++) {
-			mapTmp.put(StringUtils.getBeforeSpaceStr(arrayInt[i]),
-					StringUtils.getAfterSpaceStr(arrayInt[i]));
+		for (int i = 0, len_i = entries.length; i < len_i; i++) {
+			mapTmp.put(StringUtils.getBeforeSpaceStr(entries[i]),
+					StringUtils.getAfterSpaceStr(entries[i]));
 		}
 		return mapTmp;
 	}
 
-	public static String dicToStr(Context context, int drawableId, String code) {
-		String[] arrayInt = context.getResources().getStringArray(drawableId);
-		Map<String, String> mapTmp = arrayToMap(arrayInt);
+	public static String dicToStr(Context context, int arrayResId, String code) {
+		String[] entries = context.getResources().getStringArray(arrayResId);
+		Map<String, String> mapTmp = arrayToMap(entries);
 		return mapTmp.get(code);
 	}
 	
@@ -484,7 +484,7 @@ public class StringUtils {
 		int len = source.length();
 		for (int i = 0; i < len; i++) {
 			char codePoint = source.charAt(i);
-			if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+			if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
 				return true;
 			}
 		}
@@ -497,7 +497,7 @@ public class StringUtils {
 	 * @param codePoint  比较的单个字符
 	 * @return
 	 */
-	private static boolean isEmojiCharacter(char codePoint) {
+	private static boolean isNonEmojiCharacter(char codePoint) {
 		return (codePoint == 0x0) ||
 				(codePoint == 0x9) ||
 				(codePoint == 0xA) ||
