@@ -33,7 +33,7 @@ public class MyDES {
 	 */
 	public static String encrypt(String source, String scrkey) {
 		String dest = "";
-		if (source == null || scrkey == null || scrkey.trim().length() != 8) {
+		if (source == null || scrkey == null || scrkey.trim().length() != DESKeySpec.DES_KEY_LEN) {
 			return dest;
 		}
 		try {
@@ -78,7 +78,7 @@ public class MyDES {
 	 */
 	public static String decrypt(String source, String scrkey) {
 		String dest = "";
-		if (source == null || scrkey == null || scrkey.trim().length() != 8) {
+		if (source == null || scrkey == null || scrkey.trim().length() != DESKeySpec.DES_KEY_LEN) {
 			return dest;
 		}
 		try {

@@ -341,25 +341,25 @@ public class MyDateTime {
 		// Time.weekDay runs from 0 for Sunday to 6 for Saturday; any other value leaves the result
 		// "".
 		switch (time.weekDay) {
-		case 0:
+		case Time.SUNDAY:
 			week = "星期日";
 			break;
-		case 1:
+		case Time.MONDAY:
 			week = "星期一";
 			break;
-		case 2:
+		case Time.TUESDAY:
 			week = "星期二";
 			break;
-		case 3:
+		case Time.WEDNESDAY:
 			week = "星期三";
 			break;
-		case 4:
+		case Time.THURSDAY:
 			week = "星期四";
 			break;
-		case 5:
+		case Time.FRIDAY:
 			week = "星期五";
 			break;
-		case 6:
+		case Time.SATURDAY:
 			week = "星期六";
 			break;
 		default:

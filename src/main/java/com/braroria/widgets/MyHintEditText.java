@@ -48,19 +48,18 @@ public class MyHintEditText extends EditText {
 	public MyHintEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyHintEditText);
-		// Indexes are positions in the styleable array. A missing hint becomes empty, which
-		// suppresses the label.
-		mHint = typedArray.getString(0);
+		// A missing hint becomes empty, which suppresses the label.
+		mHint = typedArray.getString(R.styleable.MyHintEditText_hint);
 		if (null == mHint) {
 			mHint = new String();
 		}
 		
-		mSuffix = typedArray.getString(1);
+		mSuffix = typedArray.getString(R.styleable.MyHintEditText_suffix);
 		if (null == mSuffix) {
 			mSuffix = "：";
 		}
-		mIsNotNull = typedArray.getBoolean(2, false);
-		mIsDetail = typedArray.getBoolean(3, false);
+		mIsNotNull = typedArray.getBoolean(R.styleable.MyHintEditText_not_null, false);
+		mIsDetail = typedArray.getBoolean(R.styleable.MyHintEditText_is_detail, false);
 		
 		typedArray.recycle();
 	}

@@ -24,7 +24,7 @@ public class MyDes {
         // 数据或密钥不能为空
         if(plainData != null && keyData != null) {
             // 密钥长度必须为8
-            if(keyData.trim().length() != 8) {
+            if(keyData.trim().length() != DESKeySpec.DES_KEY_LEN) {
             	cipherText = "";
             } else {
             	try {
@@ -50,7 +50,7 @@ public class MyDes {
         String plainData = "";
         if(cipherText != null && keyData != null) {
             // 密钥长度必须为8
-            if(keyData.trim().length() != 8) {
+            if(keyData.trim().length() != DESKeySpec.DES_KEY_LEN) {
             	plainData = "";
             } else {
             	try {

@@ -153,7 +153,7 @@ public class MyDevice {
 		String simSerialNum = "";
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = tm.getSimState();
-		if(simState >= 2 && simState <= 5) {
+		if(simState >= TelephonyManager.SIM_STATE_PIN_REQUIRED && simState <= TelephonyManager.SIM_STATE_READY) {
 			simSerialNum = tm.getSimSerialNumber();
 		}
 		

@@ -163,7 +163,7 @@ public class RegionListActivity extends Activity {
 	 */
 	private String getSimpleRegionId(String regionId, int level){
 		if(null == regionId || 6 != regionId.length() ) { return ""; }
-		if(level < 1 || level > 4) { return ""; }
+		if(level < LEVEL_BU || level > LEVEL_QU) { return ""; }
 		
 		String res = "";
 		 if(LEVEL_BU == level){ res = regionId.substring(0, 2); }

@@ -18,7 +18,7 @@ public class User {
 	 * 生成用户编码(日期 + 两位序号)
 	 */
 	public static String createUserId(Context con) {
-		SharedPreferences preferences = con.getSharedPreferences("userid", 0);
+		SharedPreferences preferences = con.getSharedPreferences("userid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		int id = preferences.getInt("id", 0) + 1;
 		if (id >= 100) {

@@ -45,7 +45,7 @@ public class UploadCheckCar {
      */
     public int upload() {
         // 返回值
-        String ret = "-9";
+        String ret = CallWebSev.RET_ERROR;
         // 车辆列表
         List<Map<String, String>> list = null;
         // 日志

@@ -35,7 +35,7 @@ public class UploadCheckPerson
     // 主上传方法
     public int upload()
     {
-        String ret="-9";
+        String ret=CallWebSev.RET_ERROR;
         List<Map<String,String>> list=null;
 
         Log.d("JCZ","upload check person info...");
@@ -70,29 +70,29 @@ public class UploadCheckPerson
         {
             if(ws.connNet())
             {
-                ret="-9";
+                ret=CallWebSev.RET_ERROR;
                 int uploadedCount=0;
                 int uploadCount=uploadList.size();
 
                 for(int i=0;i<uploadCount;i++)
                 {
                     ret=uploadSingle(uploadList.get(i).get("F_ID"));
-                    if(ret.equals("0"))
+                    if(ret.equals(CallWebSev.RET_OK))
                         uploadedCount++;
-                    else if(ret.equals("-1")||ret.equals("-2"))
+                    else if(ret.equals(CallWebSev.RET_NOREG)||ret.equals(CallWebSev.RET_DISABLE))
                         break; // 若软件未注册或被停用，则不继续上传
                 }
-                if((!ret.equals("-1"))&&(!ret.equals("-2")))
+                if((!ret.equals(CallWebSev.RET_NOREG))&&(!ret.equals(CallWebSev.RET_DISABLE)))
                 {
                     ret=String.valueOf(uploadedCount);
                     Log.d("JCZ",String.format("upload check person finished(%s/%s)",uploadedCount,uploadCount));
                 }
             }
             else
-                ret="-3"; // 当前网络不可用
+                ret=CallWebSev.RET_NONET; // 当前网络不可用
         }
         else
-            ret="0"; // 无上传记录
+            ret=CallWebSev.RET_OK; // 无上传记录
 
         return ret;
     }
@@ -112,7 +112,7 @@ public class UploadCheckPerson
             params.put("checkPersonJson",getJson(checkId));
 
             ret=ws.call("uploadCheckPerson",params);
-            if(ret.equals("0"))
+            if(ret.equals(CallWebSev.RET_OK))
             {
                 deleteCheckInfo(checkId);
                 Log.d("JCZ","upload check person info succeed,checkId:"+checkId);
@@ -122,7 +122,7 @@ public class UploadCheckPerson
         }
         catch(Exception x)
         {
-            ret="-9";
+            ret=CallWebSev.RET_ERROR;
             if(x.getMessage()!=null)
                 Log.e("JCZ",x.getMessage());
             else

@@ -36,7 +36,7 @@ public class UploadGoods
     // 主上传方法
     public int upload()
     {
-        String ret="-9";
+        String ret=CallWebSev.RET_ERROR;
         List<Map<String,String>> list=null;
 
         Log.d("JCZ","upload goods info...");
@@ -71,29 +71,29 @@ public class UploadGoods
         {
             if(ws.connNet())
             {
-                ret="-9";
+                ret=CallWebSev.RET_ERROR;
                 int uploadedCount=0;
                 int uploadCount=uploadList.size();
                 for(int i=0;i<uploadCount;i++)
                 {
                     ret=uploadSingle(uploadList.get(i).get("F_ARTICLEID"));
-                    if(ret.equals("0"))
+                    if(ret.equals(CallWebSev.RET_OK))
                         uploadedCount++;
-                    else if(ret.equals("-1")||ret.equals("-2"))
+                    else if(ret.equals(CallWebSev.RET_NOREG)||ret.equals(CallWebSev.RET_DISABLE))
                         break; // 若软件未注册或被停用，则不继续上传
                 }
 
-                if((!ret.equals("-1"))&&(!ret.equals("-2")))
+                if((!ret.equals(CallWebSev.RET_NOREG))&&(!ret.equals(CallWebSev.RET_DISABLE)))
                 {
                     ret=String.valueOf(uploadedCount);
                     Log.d("JCZ",String.format("upload goods finished(%s/%s)",uploadedCount,uploadCount));
                 }
             }
             else
-                ret="-3"; // 当前网络不可用
+                ret=CallWebSev.RET_NONET; // 当前网络不可用
         }
         else
-            ret="0"; // 无上传记录
+            ret=CallWebSev.RET_OK; // 无上传记录
 
         return ret;
     }
@@ -113,7 +113,7 @@ public class UploadGoods
             params.put("goodsJson",getJson(goodsId));
 
             ret=ws.call("uploadArticle",params);
-            if(ret.equals("0"))
+            if(ret.equals(CallWebSev.RET_OK))
             {
                 toHistory(goodsId);
                 Log.d("JCZ","upload goods info succeed,goodsId:"+goodsId);
@@ -123,7 +123,7 @@ public class UploadGoods
         }
         catch(Exception x)
         {
-            ret="-9";
+            ret=CallWebSev.RET_ERROR;
             if(x.getMessage()!=null)
                 Log.e("JCZ",x.getMessage());
             else

@@ -14,13 +14,13 @@ public class UploadHandler extends Handler
 
         switch(msg.what)
         {
-            case 4:
+            case UploadThread.STATE_UPLOAD_END:
                 errCode=Integer.parseInt(msg.obj.toString());
                 if(errCode>0)
                     MyMsg.uploadNotice("数据上传完毕","检查站自动上传","数据上传完毕,共上传"+msg.obj+"条记录");
                 break;
 
-            case -1:
+            case UploadThread.STATE_UPLOAD_ERROR:
                 errCode=Integer.valueOf(msg.obj.toString().trim());
                 if(errCode==-1)
                     MyMsg.uploadNotice("软件未注册","检查站自动上传","软件未注册");

@@ -41,7 +41,7 @@ public class UploadPerson {
      * @return： * n >= 0 成功上传记录数 -1、-2 上传出错 -3 网络连接错误 -9 未捕捉异常
      */
     public int upload() {
-        String ret = "-9";
+        String ret = CallWebSev.RET_ERROR;
         List<Map<String, String>> list = null;
 
         Log.d("JCZ", "upload person info...");
@@ -77,29 +77,29 @@ public class UploadPerson {
         String ret;
         if (uploadList != null && uploadList.size() > 0) {
             if (ws.connNet()) {
-                ret = "-9";
+                ret = CallWebSev.RET_ERROR;
                 int uploadedCount = 0;
                 int uploadCount = uploadList.size();
                 for (int i = 0; i < uploadCount; i++) {
                     ret = uploadSingle(uploadList.get(i).get("F_PERSONID"));
-                    if (ret.equals("0")) {
+                    if (ret.equals(CallWebSev.RET_OK)) {
                         uploadedCount++;
                     } else {
-                        if (ret.equals("-1") || ret.equals("-2")) {
+                        if (ret.equals(CallWebSev.RET_NOREG) || ret.equals(CallWebSev.RET_DISABLE)) {
                             break;
                         }
                     }
                 }
-                if (!ret.equals("-1") && !ret.equals("-2")) {
+                if (!ret.equals(CallWebSev.RET_NOREG) && !ret.equals(CallWebSev.RET_DISABLE)) {
                     ret = String.valueOf(uploadedCount);
                     Log.d("JCZ",
                             String.format("upload person finished(%s/%s)", uploadedCount, uploadCount));
                 }
             } else {
-                ret = "-3";
+                ret = CallWebSev.RET_NONET;
             }
         } else {
-            ret = "0";
+            ret = CallWebSev.RET_OK;
         }
         return ret;
     }
@@ -123,14 +123,14 @@ public class UploadPerson {
 
             //返回结果可能是异常信息0,-1,-2,-3,-4(-3:网络连接出错 -4:生成Json出错)
             ret = ws.call("uploadPerson", params);
-            if (ret.equals("0")) {
+            if (ret.equals(CallWebSev.RET_OK)) {
                 toHistory(personId);
                 Log.d("JCZ", "upload person info succeed,personId:" + personId);
             } else {
                 Log.d("JCZ", "failed to upload personId info,personId:" + personId);
             }
         } catch (Exception x) {
-            ret = "-9";
+            ret = CallWebSev.RET_ERROR;
             if (x.getMessage() != null) {
                 Log.e("JCZ", x.getMessage());
             } else {

@@ -147,7 +147,7 @@ public class ArticleDetailActivity extends Activity implements  View.OnClickList
 		mViewPager.setOnPageChangeListener(new PagerChangeListener());
 		
 		//物品信息
-		View vBasic=mListViews.get(0);
+		View vBasic=mListViews.get(VIEW_BASIC);
 		
 		editTextArticleType =(MyHintEditText)vBasic.findViewById(R.id.editTextArticleType);		
 		editTextDragType    =(MyHintEditText)vBasic.findViewById(R.id.editTextDragType); 		
@@ -160,7 +160,7 @@ public class ArticleDetailActivity extends Activity implements  View.OnClickList
 		
 		vBasic.findViewById(R.id.btnClearUnit).setVisibility(View.GONE);
 		
-		View vPhoto=mListViews.get(1); 
+		View vPhoto=mListViews.get(VIEW_PHOTO); 
 		
 		imageViewArticlePhoto1=(ImageView)vPhoto.findViewById(R.id.imageViewArticlePhoto1);
 		imageViewArticlePhoto2=(ImageView)vPhoto.findViewById(R.id.imageViewArticlePhoto2);
@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends Activity implements  View.OnClickList
 	   
 		setTabItemState(mTabBasic);
 		
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_BASIC);
 			 
 		// 获取物品详情，不存在时提示并关闭页面
 		ArticleInfo articleInfo=article.getArticleDetail(articleId);

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.braroria.jcz.activity.DicListActivity;
 import com.braroria.jcz.impls.Article;
 import com.braroria.jcz.impls.Settings;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -121,7 +123,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 		// 查询对话框
 		setQueryView();
 		// 绑定数据
-		myListener.onNoticeBindList(1);
+		myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	};
 
 	@Override
@@ -142,12 +144,12 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 		if (requestCode == REQ_CODE_ADD) {
 			// 新增车辆物品
 			if (resultCode == Activity.RESULT_OK) {
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		} else if (requestCode == REQ_CODE_EDIT) {
 			// 修改车辆物品
 			if (resultCode == Activity.RESULT_OK) {
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		} else if (requestCode == REQ_CODE_MINDATE) {
 			// 按日期删除
@@ -193,15 +195,15 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 		if (radioNoUpload.isChecked()) {
 			// 本地编辑中
 			if (Settings.getUserId().equals("admin")) {
-				menu.add(0, MENU_DELETE, 2, "删除信息");
+				menu.add(Menu.NONE, MENU_DELETE, 2, "删除信息");
 			} else if (policeId.equals(Settings.getUserId())) {
-				menu.add(0, MENU_EDIT, 1, "修改信息");
-				menu.add(0, MENU_DELETE, 2, "删除信息");
+				menu.add(Menu.NONE, MENU_EDIT, 1, "修改信息");
+				menu.add(Menu.NONE, MENU_DELETE, 2, "删除信息");
 			}
 		} else {
 			// 已上传，只能移除
 			if (policeId.equals(Settings.getUserId()) || Settings.getUserId().equals("admin")) {
-				menu.add(0, MENU_DELETE, 0, "删除信息");
+				menu.add(Menu.NONE, MENU_DELETE, 0, "删除信息");
 			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -347,12 +349,12 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 				case R.id.radioNoUpload: // 未上传
 					btnTitleRight.setText("查询");
 					queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.GONE);
-					myListener.onNoticeBindList(1);// 绑定数据
+					myListener.onNoticeBindList(MyConstant.LIST_REFRESH);// 绑定数据
 					break;
 				case R.id.radioUpload: // 已上传
 					btnTitleRight.setText("更多");
 					queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.VISIBLE);
-					myListener.onNoticeBindList(1);
+					myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					break;
 				}
 			}
@@ -451,7 +453,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				getSelection();// 获得selection的值
 				if (selection != null && selection.length() > 0) {
-					myListener.onNoticeBindList(6);// 绑定数据
+					myListener.onNoticeBindList(MyConstant.LIST_QUERY);// 绑定数据
 				}
 				controlDialog(dialog, true);
 			}
@@ -666,7 +668,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 						progressDialog.dismiss();
 					}
 					MyMsg.toastS(myActivity, "物品信息删除成功");
-					myActivity.myListener.onNoticeBindList(5);
+					myActivity.myListener.onNoticeBindList(MyConstant.LIST_DELETE);
 
 					break;
 				case -1: // 删除失败
@@ -681,7 +683,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 					}
 					MyMsg.toastS(myActivity, "删除成功,共删除" + msg.obj + "条");
 					if ((Integer) msg.obj > 0) {
-						myActivity.myListener.onNoticeBindList(1);
+						myActivity.myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					}
 					break;
 
@@ -738,45 +740,45 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onRefresh() {
-			myListener.onNoticeBindList(1);
+			myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			myListener.onNoticeBindList(2);
+			myListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			// 1=刷新 2=加载更多 3=addNew 4=editNew 5=删除 6=查询 7=移出待编辑库
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					initSelection();
 					data.clear(); // 先清除数据，再增加
-				} else if (2 == operFlag) { // 2=加载更多
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) { // 2=加载更多
 					startRowIndex = data.size(); // 开始点=当前的记录数
-					endRowIndex = 50;
-				} else if (3 == operFlag) { // 3=addNew
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) { // 3=addNew
 					startRowIndex = 0;
-					endRowIndex = data.size() >= 50 ? (data.size() + 1)
-							: 50;
+					endRowIndex = data.size() >= MyConstant.LIST_PAGE_SIZE ? (data.size() + 1)
+							: MyConstant.LIST_PAGE_SIZE;
 					initSelection();
 					data.clear();
-				} else if (4 == operFlag) { // 4=editNew
+				} else if (MyConstant.LIST_EDIT == operFlag) { // 4=editNew
 					startRowIndex = 0;
 					endRowIndex = data.size(); // 结束点=当前的记录数
 					data.clear();
-				} else if (5 == operFlag) { // 5=删除
+				} else if (MyConstant.LIST_DELETE == operFlag) { // 5=删除
 					startRowIndex = 0;
 					endRowIndex = data.size() - 1;
 					data.clear();
-				} else if (6 == operFlag) { // 6=查询项变更
+				} else if (MyConstant.LIST_QUERY == operFlag) { // 6=查询项变更
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					data.clear();
-				} else if (7 == operFlag) { // 7=移出待编辑库
+				} else if (MyConstant.LIST_UPLOAD == operFlag) { // 7=移出待编辑库
 					startRowIndex = 0;
 					endRowIndex = data.size() - rownum;
 					data.clear();
@@ -786,7 +788,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 						endRowIndex);
 
 				if (null != articleList && articleList.size() > 0) {
-					if (2 == operFlag) { // 2=加载更多
+					if (MyConstant.LIST_LOAD_MORE == operFlag) { // 2=加载更多
 						for (Map<String, String> map : articleList) {
 							data.add(map);
 						}
@@ -798,7 +800,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 				TextViewListMsg.setText("当前共计：" + data.size() + "条记录");
 				myAdapter.notifyDataSetChanged();
 				listViewArticle.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					listViewArticle.setSelectionFromTop(0, 0);
 				}
 			} finally {

@@ -472,7 +472,7 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         // Resets the screen to a blank registration. continueAdd also calls it to start the next
         // record, so every field and photo slot is reset here.
         setTabItemState(mTabBasic);
-        mViewPager.setCurrentItem(0);// 跳转到车辆信息页卡
+        mViewPager.setCurrentItem(VIEW_BASIC);// 跳转到车辆信息页卡
 
         // 缺省车牌
         editTextPrefix.setText(Settings.getCarRegion());
@@ -517,7 +517,7 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         // found, and otherwise shows a message, finishes the activity and returns false.
         boolean ret =  true;
         setTabItemState(mTabBasic);
-        mViewPager.setCurrentItem(0);// 跳转到车辆信息页卡
+        mViewPager.setCurrentItem(VIEW_BASIC);// 跳转到车辆信息页卡
         // Temp copies left by another record go, so a slot not shot again keeps its stored photo.
         for (int i = 1; i <= 4; i++) {
             MyFile.deleteFile(MyFile.getSDPath() + "HDJCZ/temp/" + "photoCar" + i + ".jpg");
@@ -923,7 +923,7 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         boolean ret = false;
         if(editTextPrefix.getText().toString().trim().length() <= 0){
             MyMsg.toastS(this, "请选择车牌号-地区");
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(VIEW_BASIC);
             // 启动车牌地区
             Intent intentPrefix = new Intent(this, DicListActivity.class);
             intentPrefix.putExtra("title", "车牌号-地区");
@@ -931,7 +931,7 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
             startActivityForResult(intentPrefix, REQ_CODE_PREFIX);
         }else if(editTextLetter.getText().toString().trim().length() <= 0 && !editTextPrefix.getText().toString().equals("WJ")){
             MyMsg.toastS(this, "请选择车牌号-字母");
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(VIEW_BASIC);
             // 启动车牌字母
             Intent intentLetter = new Intent(this, DicListActivity.class);
             intentLetter.putExtra("title", "车牌号-字母");
@@ -939,13 +939,13 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
             startActivityForResult(intentLetter, REQ_CODE_LETTER);
         }else if(editTextCarId.getText().toString().trim().length() <= 0){
             MyMsg.toastS(this, "请填写车牌号");
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(VIEW_BASIC);
             editTextCarId.requestFocus();
         }else if(MyText.length(editTextCarId.getText().toString().trim()) > 15){
             MyMsg.toastS(this, "车牌号码过长");
         }else if(editTextType.getText().toString().trim().length() <= 0){
             MyMsg.toastS(this, "请选择车辆类型");
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(VIEW_BASIC);
             // 启动车辆类型
             Intent intentType = new Intent(this, CarTypeActivity.class);
             startActivityForResult(intentType, REQ_CODE_TYPE);
@@ -1025,10 +1025,9 @@ public class CarAddActivity extends Activity implements View.OnClickListener {
         }
         @Override
         public void onPageSelected(int currentItem) {
-            // Positions 0 and 1 match VIEW_BASIC and VIEW_PHOTO.
-            if (currentItem == 0) {
+            if (currentItem == VIEW_BASIC) {
                 setTabItemState(mTabBasic);
-            } else if (1 == currentItem) {
+            } else if (VIEW_PHOTO == currentItem) {
                 setTabItemState(mTabPhoto);
             }
         }

@@ -152,7 +152,7 @@ public class CarDetailActivity extends Activity implements  View.OnClickListener
 		mViewPager.setOnPageChangeListener(new PagerChangeListener());
 		
 		//车辆信息
-		View vCar=mListViews.get(0);
+		View vCar=mListViews.get(VIEW_BASIC);
 		
 		editTextOwner      =(MyHintEditText)vCar.findViewById(R.id.editTextCarOwner);
 		editTextCarId      =(MyHintEditText)vCar.findViewById(R.id.editTextCarId);
@@ -171,7 +171,7 @@ public class CarDetailActivity extends Activity implements  View.OnClickListener
 		
 		editTextUser.setVisibility(View.VISIBLE);
 		
-		View vPhoto=mListViews.get(1); 
+		View vPhoto=mListViews.get(VIEW_PHOTO); 
 		
 		imageViewCarPhoto1=(ImageView)vPhoto.findViewById(R.id.imageViewCarPhoto1);
 		imageViewCarPhoto2=(ImageView)vPhoto.findViewById(R.id.imageViewCarPhoto2);
@@ -187,7 +187,7 @@ public class CarDetailActivity extends Activity implements  View.OnClickListener
 		
 		setTabItemState(mTabBasic);
 		
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_BASIC);
 			 
 		// 获取车辆详情，不存在时提示并关闭页面
 		CarInfo carInfo=car.getCarDetail(carId);

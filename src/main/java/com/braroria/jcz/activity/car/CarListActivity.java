@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.braroria.jcz.activity.person.PersonListActivity;
 import com.braroria.jcz.impls.Car;
 import com.braroria.jcz.impls.Settings;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -121,7 +123,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 		setView();
 		setListView();
 		setQueryView();
-		myListener.onNoticeBindList(1);
+		myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -139,11 +141,11 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQ_CODE_ADD) {
 			if (resultCode == RESULT_OK) {
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		} else if (requestCode == REQ_CODE_EDIT) {
 			if (resultCode == RESULT_OK) {
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		} else if (requestCode == REQ_CODE_MINDATE) {
 			if (resultCode == RESULT_OK) {
@@ -344,49 +346,49 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void onRefresh() {
-			myListener.onNoticeBindList(1);
+			myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		public void onLoadMore() {
-			myListener.onNoticeBindList(2);
+			myListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		public void onBindList(int operFlag, int rownum) {
 			try {
 				// 确定查询结果范围
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					initSelection();
 					data.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					startRowIndex = data.size();
-					endRowIndex = 50;
-				} else if (3 == operFlag) {
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					startRowIndex = 0;
-					endRowIndex = data.size() >= 50 ? data.size() + 1 : 50;
+					endRowIndex = data.size() >= MyConstant.LIST_PAGE_SIZE ? data.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					initSelection();
 					data.clear();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					startRowIndex = 0;
 					endRowIndex = data.size();
 					data.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					startRowIndex = 0;
 					endRowIndex = data.size() - 1;
 					data.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					data.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					startRowIndex = 0;
 					endRowIndex = data.size() - rownum;
 					data.clear();
 				}
 				List<Map<String, String>> tempData = car.getCarList(CarListActivity.this, selection, null, startRowIndex, endRowIndex);
 				if (tempData != null && tempData.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for (Map<String, String> map : tempData) {
 							data.add(map);
 						}
@@ -398,7 +400,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 				// 通知listView刷新数据
 				myAdapter.notifyDataSetChanged();
 				listViewCar.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					listViewCar.setSelectionFromTop(0, 0);
 				}
 			} finally {
@@ -420,21 +422,21 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 		String policeId = data.get(position).get("F_INPUTPERSON").toString();
 		if (radioNoUpload.isChecked()) {
 			if (Settings.getUserId().equals("admin")) {
-				menu.add(0, MENU_DELETE, MENU_DELETE, "删除信息");
+				menu.add(Menu.NONE, MENU_DELETE, MENU_DELETE, "删除信息");
 			} else if (policeId.equals(Settings.getUserId())) {
-				menu.add(0, MENU_EDIT, MENU_EDIT - 2, "修改信息");
-				menu.add(0, MENU_DELETE, MENU_DELETE, "删除信息");
+				menu.add(Menu.NONE, MENU_EDIT, MENU_EDIT - 2, "修改信息");
+				menu.add(Menu.NONE, MENU_DELETE, MENU_DELETE, "删除信息");
 			}
-			menu.add(0, MENU_PERSON, MENU_PERSON - 1, "随车人员");
-			menu.add(0, MENU_ARTICLE, MENU_ARTICLE - 1, "随车物品");
+			menu.add(Menu.NONE, MENU_PERSON, MENU_PERSON - 1, "随车人员");
+			menu.add(Menu.NONE, MENU_ARTICLE, MENU_ARTICLE - 1, "随车物品");
 		} else {
 			if (Settings.getUserId().equals("admin")) {
-				menu.add(0, MENU_DELETE, MENU_DELETE, "删除信息");
+				menu.add(Menu.NONE, MENU_DELETE, MENU_DELETE, "删除信息");
 			} else if (policeId.equals(Settings.getUserId())) {
-				menu.add(0, MENU_DELETE, MENU_DELETE - 2, "删除信息");
+				menu.add(Menu.NONE, MENU_DELETE, MENU_DELETE - 2, "删除信息");
 			}
-			menu.add(0, MENU_PERSON, 2, "随车人员");
-			menu.add(0, MENU_ARTICLE, 3, "随车物品");
+			menu.add(Menu.NONE, MENU_PERSON, 2, "随车人员");
+			menu.add(Menu.NONE, MENU_ARTICLE, 3, "随车物品");
 		}
 
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -584,12 +586,12 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 				case R.id.radioNoUpload:
 					btnTitleRight.setText("查询");
 					queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.GONE);
-					myListener.onNoticeBindList(1);
+					myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					break;
 				case R.id.radioUpload:
 					btnTitleRight.setText("更多");
 					queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.VISIBLE);
-					myListener.onNoticeBindList(1);
+					myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					break;
 				default:
 					break;
@@ -679,7 +681,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				getSelection();
 				if (selection != null && selection.length() > 0) {
-					myListener.onNoticeBindList(6);
+					myListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}
@@ -816,7 +818,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 					}
 					MyMsg.toastS(myActivity, "车辆信息删除成功");
 					// 同步刷新列表数据
-					myActivity.myListener.onNoticeBindList(5);
+					myActivity.myListener.onNoticeBindList(MyConstant.LIST_DELETE);
 					break;
 				case 2:
 					if (progressDialog.isShowing()) {
@@ -825,7 +827,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 					MyMsg.toastS(myActivity, "删除成功,共删除" + msg.obj + "条");
 					// 同步刷新列表数据
 					if ((Integer) msg.obj > 0) {
-						myActivity.myListener.onNoticeBindList(1);
+						myActivity.myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					}
 					break;
 				case -1:

@@ -116,21 +116,21 @@ public class PageViewApp extends View {
 				}
 
 				int orderId = mAppGridData.get(position).getOrderId();
-				if (orderId == 1 || orderId == 2) {
+				if (orderId == AppListProvider.Module_Register || orderId == AppListProvider.Module_Investigate_Info) {
 					addPersonAndCar();
-				} else if (orderId == 3) {
+				} else if (orderId == AppListProvider.Module_Blacklist) {
 					toBlacklist();
-				} else if (orderId == 4){
+				} else if (orderId == AppListProvider.Module_Query_All){
 					queryBlacklist();
-				} else if (orderId == 5){
+				} else if (orderId == AppListProvider.Module_Check_Write){
 					checkManual();
-				} else if (orderId == 7){
+				} else if (orderId == AppListProvider.Module_Check_Card){
 					checkIdCard();
-				} else if (orderId == 8){
+				} else if (orderId == AppListProvider.Module_Alarm_Info){
 					toAlarmList();
-				} else if (orderId == 9){
+				} else if (orderId == AppListProvider.Module_Check_Info){
 					toCheckRecords();
-				} else if (orderId == 6){
+				} else if (orderId == AppListProvider.Module_Person_Check){
 					checkPerson();
 				}
 			}

@@ -97,7 +97,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 	        mViewPager.setAdapter(mPagerAdapter);
 	        mViewPager.setOnPageChangeListener(new PagerChangeListener());
 
-	        View vCard=mListViews.get(0);
+	        View vCard=mListViews.get(VIEW_CARD);
 	        editTextName = (MyHintEditText) vCard.findViewById(R.id.editTextName);
 			editTextCardId = (MyHintEditText) vCard.findViewById(R.id.editTextCardId);
 			editTextNation = (MyHintEditText) vCard.findViewById(R.id.editTextNation);
@@ -105,7 +105,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 			imageViewPersonPhoto = (ImageView) vCard.findViewById(R.id.imgPhoto);
 			vCard.findViewById(R.id.btnReadCard).setVisibility(View.GONE);
 			vCard.findViewById(R.id.btnCheckPerson).setVisibility(View.GONE);
-	        View vOther=mListViews.get(1);
+	        View vOther=mListViews.get(VIEW_OTHER);
 	        editTextType = (MyHintEditText) vOther.findViewById(R.id.editTextType);
 			editTextAddress = (MyHintEditText) vOther.findViewById(R.id.editTextAddress);
 			editTextTel = (MyHintEditText) vOther.findViewById(R.id.editTextTel);
@@ -116,7 +116,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 		}
 		private void initView() {
 		    setTabItemState(mTabCard);
-		    mViewPager.setCurrentItem(0);
+		    mViewPager.setCurrentItem(VIEW_CARD);
 			PersonInfo personInfo = person.getPersonDetail(personId);
 			if (personInfo != null && personInfo.personId != null
 					&& personInfo.personId.length() > 0) {
@@ -197,7 +197,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 
 	        @Override
 	        public void onPageSelected(int index) {
-	            if (index==0) {
+	            if (index==VIEW_CARD) {
 	                setTabItemState(mTabCard);
 	            }
 	            else if (VIEW_OTHER==index) {

@@ -33,6 +33,7 @@ import com.braroria.jcz.activity.DateTimeActivity;
 import com.braroria.jcz.impls.Person;
 import com.braroria.jcz.impls.Settings;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -108,7 +109,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 		setView();
 		setListView();
 		setQueryView();
-		myListener.onNoticeBindList(1);
+		myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -134,14 +135,14 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 		{
 			if (resultCode == RESULT_OK)
 			{
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		}
 		else if (requestCode == REQ_CODE_EDIT)
 		{
 			if (resultCode == RESULT_OK)
 			{
-				myListener.onNoticeBindList(1);
+				myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 		}
 		else if (requestCode == REQ_CODE_MINDATE)
@@ -333,12 +334,12 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 					case R.id.radioNoUpload:	// 查询未上传数据
 						btnTitleRight.setText("查询");
 						queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.GONE);
-						myListener.onNoticeBindList(1);
+						myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 						break;
 					case R.id.radioUpload:
 						btnTitleRight.setText("更多");
 						queryView.findViewById(R.id.linearLayoutUploadTime).setVisibility(View.VISIBLE);
-						myListener.onNoticeBindList(1);
+						myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 						break;
 				}
 			}
@@ -438,7 +439,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 				getSelection();
 				if (selection != null && selection.length() > 0)
 				{
-					myListener.onNoticeBindList(6);
+					myListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}
@@ -627,24 +628,24 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onRefresh()
 		{
-			myListener.onNoticeBindList(1);
+			myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		// 上拉列表动作接口
 		@Override
 		public void onLoadMore()
 		{
-			myListener.onNoticeBindList(2);
+			myListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		// 数据绑定调用接口，operFlag 决定读取的行范围及是否清空现有数据
 		@Override
 		public void onBindList(int operFlag, int rownum)
 		{
-			int pageSize = 50;
+			int pageSize = MyConstant.LIST_PAGE_SIZE;
 			try
 			{
-				if (1 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag)
 				{
 					startRowIndex = 0;
 					endRowIndex = pageSize;
@@ -652,12 +653,12 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 					initSelection();
 					data.clear();
 				}
-				else if (2 == operFlag)
+				else if (MyConstant.LIST_LOAD_MORE == operFlag)
 				{
 					startRowIndex = data.size();
 					endRowIndex = pageSize;
 				}
-				else if (3 == operFlag)
+				else if (MyConstant.LIST_ADD == operFlag)
 				{
 					startRowIndex = 0;
 					endRowIndex = (data.size() >= pageSize) ? (data.size() + 1) : pageSize;
@@ -665,28 +666,28 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 					initSelection();
 					data.clear();
 				}
-				else if (4 == operFlag)
+				else if (MyConstant.LIST_EDIT == operFlag)
 				{
 					startRowIndex = 0;
 					endRowIndex = data.size();
 					
 					data.clear();
 				}
-				else if (5 == operFlag)
+				else if (MyConstant.LIST_DELETE == operFlag)
 				{
 					startRowIndex = 0;
 					endRowIndex = data.size() - 1;
 					
 					data.clear();
 				}
-				else if (6 == operFlag)
+				else if (MyConstant.LIST_QUERY == operFlag)
 				{
 					startRowIndex = 0;
 					endRowIndex = pageSize;
 
 					data.clear();
 				}
-				else if (7 == operFlag) 
+				else if (MyConstant.LIST_UPLOAD == operFlag) 
 				{
 					startRowIndex = 0;
 					endRowIndex = data.size() - rownum;
@@ -696,7 +697,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 				List<Map<String, String>> list = person.getPersonList(selection, null, startRowIndex, endRowIndex);
 				if (list != null && list.size() > 0)
 				{
-					if (2 == operFlag)
+					if (MyConstant.LIST_LOAD_MORE == operFlag)
 					{
 						for (Map<String, String> m : list)
 						{
@@ -711,7 +712,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 				TextViewListMsg.setText("当前共计：" + data.size() + "条记录");
 				myAdapter.notifyDataSetChanged();
 				listViewPerson.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag)
 				{
 					listViewPerson.setSelectionFromTop(0, 0);
 				}
@@ -918,7 +919,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 							progressDialog.dismiss();
 						}
 						MyMsg.toastS(myActivity, "人员信息删除成功");
-						myActivity.myListener.onNoticeBindList(5);
+						myActivity.myListener.onNoticeBindList(MyConstant.LIST_DELETE);
 						break;
 					case -1:
 						if (progressDialog.isShowing())
@@ -935,7 +936,7 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 						MyMsg.toastS(myActivity, "删除成功,共删除" + msg.obj + "条");
 						if ((Integer) msg.obj > 0)
 						{
-							myActivity.myListener.onNoticeBindList(1);
+							myActivity.myListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 						}
 						break;
 				}

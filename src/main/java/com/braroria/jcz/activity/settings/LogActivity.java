@@ -33,6 +33,7 @@ import com.braroria.jcz.R;
 import com.braroria.jcz.activity.DateTimeActivity;
 import com.braroria.jcz.impls.Log;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -91,7 +92,7 @@ public class LogActivity extends Activity implements View.OnClickListener
         setListView();
         setMenu();
         
-        mListener.onNoticeBindList(1);
+        mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
     }    
     
     @Override
@@ -296,7 +297,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 				
 				if(sql != null && sql.length() > 0)
 				{
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				
 				controlDialog(dialog, true);
@@ -435,14 +436,14 @@ public class LogActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onRefresh()
 		{
-			onNoticeBindList(1);
+			onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		//加载更多数据
 		@Override
 		public void onLoadMore()
 		{
-			onNoticeBindList(2);
+			onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 		
 		// 绑定数据
@@ -452,31 +453,31 @@ public class LogActivity extends Activity implements View.OnClickListener
 			try
 			{
 				 //执行刷新或重新加载数据（清空现有数据，从数据库里重新获取数据）
-	            if(1 == operFlag)
+	            if(MyConstant.LIST_REFRESH == operFlag)
 	            {
 	            	// Flag 1 is a full refresh: first 50 rows, no filter, list emptied.
 	            	mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 		            mQuerySql = null;
 	                mData.clear();
 	            }
-	            else if(2 == operFlag)
+	            else if(MyConstant.LIST_LOAD_MORE == operFlag)
 	            {
 	            	// Flag 2 loads more: the current row count becomes the start, and the existing
 	            	// rows are kept.
 	            	mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 	            }
-	            else if(3 == operFlag)
+	            else if(MyConstant.LIST_ADD == operFlag)
 	            {
 	            	mStartRowIndex = 0;
 					// Reloads at least as many rows as are shown, dropping the filter; 120 rows
 					// give an end of 121, 30 rows give 50.
-					mEndRowIndex = mData.size() <50 ? 50 : mData.size() + 1;
+					mEndRowIndex = mData.size() <MyConstant.LIST_PAGE_SIZE ? MyConstant.LIST_PAGE_SIZE : mData.size() + 1;
 		            mQuerySql = null;
 		            mData.clear();
 	            }
-	            else if(4 == operFlag)
+	            else if(MyConstant.LIST_EDIT == operFlag)
 	            {
 	            	mStartRowIndex = 0;
 				    // Flag 4 reloads the same number of rows from the start and keeps the current
@@ -485,7 +486,7 @@ public class LogActivity extends Activity implements View.OnClickListener
 				    
 	                mData.clear();
 	            }
-	            else if(5 == operFlag)
+	            else if(MyConstant.LIST_DELETE == operFlag)
 	            {
 	            	mStartRowIndex = 0;
 					// Size is read before the clear below; 40 rows give an end of 39.
@@ -493,13 +494,13 @@ public class LogActivity extends Activity implements View.OnClickListener
 		            
 	                mData.clear();
 	            }
-	            else if(6 == operFlag)
+	            else if(MyConstant.LIST_QUERY == operFlag)
 	            {
 	                mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 	                mData.clear();
 	            }
-	            else if(7 == operFlag)
+	            else if(MyConstant.LIST_UPLOAD == operFlag)
 	            {
 	                mStartRowIndex = 0;
 					// Flag 7 reduces the range by rownum, for example 100 rows and rownum 3 give
@@ -515,7 +516,7 @@ public class LogActivity extends Activity implements View.OnClickListener
                 {
     	            // Both branches append; for flag 2 the new rows follow the kept ones, for
     	            // other flags they fill the emptied list.
-    	            if(2 == operFlag)
+    	            if(MyConstant.LIST_LOAD_MORE == operFlag)
     	            {
     	            	for(Map<String, String> map : result)
     	                {
@@ -533,8 +534,8 @@ public class LogActivity extends Activity implements View.OnClickListener
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				
-				if(1 == operFlag
-						|| 6 == operFlag)   //定位到第一行
+				if(MyConstant.LIST_REFRESH == operFlag
+						|| MyConstant.LIST_QUERY == operFlag)   //定位到第一行
 				{
 					// Only a full refresh or a new query scrolls back to the first row; loading
 					// more keeps the scroll position.

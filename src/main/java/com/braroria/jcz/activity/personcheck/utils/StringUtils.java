@@ -504,6 +504,6 @@ public class StringUtils {
 				(codePoint == 0xD) ||
 				((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
 				((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) ||
-				((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
+				((codePoint >= Character.MIN_SUPPLEMENTARY_CODE_POINT) && (codePoint <= Character.MAX_CODE_POINT));
 	}
 }
