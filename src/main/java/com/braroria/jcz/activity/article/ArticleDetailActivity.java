@@ -117,10 +117,10 @@ public class ArticleDetailActivity extends Activity implements  View.OnClickList
 		
 		//页面相关设置			
 		mTabBasic=(TextView)findViewById(R.id.tvBasic) ;
-		mTabVBasic=(View)findViewById(R.id.vBasic);
+		mTabVBasic=findViewById(R.id.vBasic);
 		 
 		mTabPhoto=(TextView)findViewById(R.id.tvPhoto);
-		mTabVPhoto=(View)findViewById(R.id.vPhoto);
+		mTabVPhoto=findViewById(R.id.vPhoto);
 		
 		
 		mTabBasic.setOnClickListener(mTabItemClickListener);			

@@ -164,13 +164,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.buttonLeft).setOnClickListener(this);
 		// 实例化标签tab
 		mTabHome = (TextView) findViewById(R.id.tvPage1);
-		mTabViewHome = (View) findViewById(R.id.vPage1);
+		mTabViewHome = findViewById(R.id.vPage1);
 		mTabHome.setOnClickListener(this);
 		mTabApp = (TextView) findViewById(R.id.tvPage2);
-		mTabViewApp = (View) findViewById(R.id.vPage2);
+		mTabViewApp = findViewById(R.id.vPage2);
 		mTabApp.setOnClickListener(this);
 		mTabSetting = (TextView) findViewById(R.id.tvPage3);
-		mTabViewSetting = (View) findViewById(R.id.vPage3);
+		mTabViewSetting = findViewById(R.id.vPage3);
 		mTabSetting.setOnClickListener(this);
 
 		// 生成各页面视图
