@@ -38,16 +38,12 @@ public class MyView {
 	}
 
 	public static void setImageView(ImageView imageView, String photoFilePath, int imageViewWidth, int imageViewHeight) {
-		// Get the dimensions of the View
-		int targetW = imageViewWidth;
-		int targetH = imageViewHeight;
-
 		// Get the dimensions of the bitmap
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inJustDecodeBounds = true;
 		Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath, bmOptions);
 
-		bmOptions.inSampleSize = calculateInSampleSize(bmOptions , targetW, targetH);
+		bmOptions.inSampleSize = calculateInSampleSize(bmOptions , imageViewWidth, imageViewHeight);
 
 		bmOptions.inJustDecodeBounds = false;
 

@@ -680,8 +680,6 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
 
     /** 编辑 */
     private boolean editPerson() {
-        boolean isSuccess = false;
-
         PersonInfo info = new PersonInfo();
         info.personId = personId;
         MyIDCard.ParseResult result = MyIDCard.parser(editTextCardId.getText()
@@ -705,9 +703,7 @@ public class PersonAddActivity extends Activity implements View.OnClickListener 
                     + "HDJCZ/temp/" + "photoPerson.jpg";
         }
         info.operateTime = MyDateTime.getNowShort(true);
-        isSuccess = person.editPerson(info);
-
-        return isSuccess;
+        return person.editPerson(info);
     }
 
     /** 发送登记信息（人证比对） */

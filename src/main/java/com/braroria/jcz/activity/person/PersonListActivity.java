@@ -594,13 +594,12 @@ public class PersonListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			int selectedPosition = position;
 			if (!MyClickUtils.isFastDoubleClick())
 			{
 				Intent intent = new Intent(PersonListActivity.this, PersonDetailActivity.class);
 				intent.putExtra("personId", ((TextView) view.findViewById(R.id.txt_id)).getText());
 				startActivity(intent);
-				listViewPerson.setSelectionFromTop(selectedPosition, view.getTop());
+				listViewPerson.setSelectionFromTop(position, view.getTop());
 			}
 		}
 	}

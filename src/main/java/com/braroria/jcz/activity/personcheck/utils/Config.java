@@ -102,14 +102,13 @@ public class Config {
 	 * @return
 	 */
 	public static Bitmap cutBitmap(ImageView frameAngle,Bitmap bmp,int[] iPos){
-		Bitmap rotaingFaceBmp = bmp;
 		int bestFaceX = iPos[0];
 		int bestFaceY = iPos[1];
 		int bestFaceWidth = iPos[2] - iPos[0];
 		int bestFaceHeight = iPos[3] - iPos[1];
 		Bitmap facemap;
-		int srcH = rotaingFaceBmp.getHeight();
-		int srcW = rotaingFaceBmp.getWidth();
+		int srcH = bmp.getHeight();
+		int srcW = bmp.getWidth();
 		int x;
 		int y;
 		int width;
@@ -138,7 +137,7 @@ public class Config {
 		width = (int) (bestFaceWidth * xScale);
 		height = (int) (bestFaceHeight * yScale);
 
-		facemap = Bitmap.createBitmap(rotaingFaceBmp, x, y, width, height);
+		facemap = Bitmap.createBitmap(bmp, x, y, width, height);
 		return facemap;
 
 	}
